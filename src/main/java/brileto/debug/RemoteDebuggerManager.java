@@ -1,0 +1,8 @@
+package brileto.debug;
+
+/**
+ * Control the debugging of another Java VM.
+ */
+
+public interface RemoteDebuggerManager {
+}
