@@ -71,8 +71,6 @@ public class ParsedProperties extends Properties {
    * An Unicode escape such as \u0061 can be processed.
    */
   public synchronized void load(InputStream in) throws IOException {
-    in = Runtime.getRuntime().getLocalizedInputStream(in);
-
     // Whitespace and comments are skipped only before a key, so a '#' or '!' after a key is part
     // of the value.
     for (int c = in.read(); c >= 0; ) {
