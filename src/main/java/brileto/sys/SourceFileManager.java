@@ -494,9 +494,11 @@ public final class SourceFileManager extends PathedManager {
             SystemManager.messageln("  + " + foundCls.name());
         }
       }
-      // The trailer is set only when text remains after the last description.
+      // The trailer is the text after the last description; without such text there is none.
       if (r.startPoint() < r.endPoint()) {
         trailer = new SourceCodeRange(r.startPoint(), r.endPoint(), r.startLine(), r.endLine());
+      } else {
+        trailer = null;
       }
       // search deleted
       for (Enumeration e = children(); e.hasMoreElements();) {

@@ -1,5 +1,8 @@
 package brileto.gui.editor;
 
+import java.awt.KeyEventPostProcessor;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.util.Stack;
 
 import brileto.lang.BackwardExpression;
@@ -60,6 +63,22 @@ public class EditData {
     if (LF == null) {
       LF = "\n";
     }
+    // A key handler consumes only the key press; the typed character that
+    // follows it would still reach the native text component, so it is
+    // consumed as well.
+    KeyboardFocusManager.getCurrentKeyboardFocusManager()
+      .addKeyEventPostProcessor(new KeyEventPostProcessor() {
+        private boolean pressConsumed;
+        public boolean postProcessKeyEvent(KeyEvent e) {
+          if (e.getComponent() instanceof EditDataViewer) {
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+              pressConsumed = e.isConsumed();
+            else if (e.getID() == KeyEvent.KEY_TYPED && pressConsumed)
+              e.consume();
+          }
+          return false;
+        }
+      });
   }
 
   // テキスト検索用の情報
