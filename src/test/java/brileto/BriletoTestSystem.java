@@ -252,4 +252,37 @@ public class BriletoTestSystem {
     public static void check(int n, boolean state) throws Exception {
         ((Checkbox) find(dialog(), Checkbox.class, null, n)).setState(state);
     }
+
+    /** Presses and releases a key on c as the keyboard does: pressed, typed (for a character), released. */
+    public static void key(final Component c, final int modifiers, final int code, final char ch)
+            throws Exception {
+        later(new Runnable() {
+            public void run() {
+                long t = System.currentTimeMillis();
+                c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, t, modifiers, code, ch));
+                if (ch != java.awt.event.KeyEvent.CHAR_UNDEFINED)
+                    c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, t, modifiers,
+                        java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+                c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_RELEASED, t, modifiers, code, ch));
+            }
+        });
+        idle();
+    }
+
+    /** Control and a letter. */
+    public static void ctrl(Component c, char letter) throws Exception {
+        key(c, java.awt.event.InputEvent.CTRL_DOWN_MASK,
+            java.awt.event.KeyEvent.getExtendedKeyCodeForChar(letter),
+            Character.isLetter(letter) ? (char) (Character.toLowerCase(letter) - 'a' + 1) : letter);
+    }
+
+    /** Types the text on c, a key a character. */
+    public static void type(Component c, String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            int code = ch == '\n' ? java.awt.event.KeyEvent.VK_ENTER
+                : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(ch);
+            key(c, 0, code, ch);
+        }
+    }
 }

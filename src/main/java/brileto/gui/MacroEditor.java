@@ -138,7 +138,11 @@ public boolean action(Event e, Object arg) {
 }
 
 protected void copy() {
-	System.out.println("copy");
+	// The counterpart of paste: the editor's selected text becomes the macro text.
+	String selection = target.getSelectedText();
+	if (selection != null) {
+		macroContent.setText(selection);
+	}
 }
 
 protected void paste() {

@@ -422,8 +422,12 @@ public class EditData {
   
   // 選択テキストの取得と削除
   public String getSelectedText() {
+    // A TextArea reads the overridden getText here, which moves current to the caret; without a
+    // selection current is put back, for the kill that follows.
+    int pos = current;
     String selection = dataViewer.getSelectedText();
     if (selection.length() > 0) return selection;
+    update(pos);
     return null;
   }
   public boolean cutSelectedText() {
