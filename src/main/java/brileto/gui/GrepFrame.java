@@ -23,6 +23,11 @@ public class GrepFrame extends ListingFrame implements GrepListener {
     private Panel patternPane;
 
     Grep grep;
+    /**
+     * Where the grep searches; subclasses hand CodePath.nullCodePath to initialize to search
+     * every project.
+     */
+    private CodePath grepPath;
 
     static void openOn(CodePath cp, String pattern, String title)
 	throws BriletoException {
@@ -43,7 +48,7 @@ public class GrepFrame extends ListingFrame implements GrepListener {
 
     protected void initialize(CodePath startup, String pattern, String title)
 	throws BriletoException {
-
+	grepPath = startup;
 	if (title != null)
 	    setTitle(title);
 	else
@@ -95,7 +100,7 @@ public class GrepFrame extends ListingFrame implements GrepListener {
     public void start() {
 	syncAndClearListItems();
 	stop();
-	grep = Grep.getInstance(startup, patternField.getText(), this);
+	grep = Grep.getInstance(grepPath, patternField.getText(), this);
 
 	patternLabel.setText(grep.getPatternLabel());
 	grep.execute();

@@ -62,7 +62,7 @@ protected boolean addItem(ListItem item) {
 				// without a method manager, or whose description fails, are rejected.
 				if (spec.name().equals(mspec.methodName())
 						&& spec.isMethod() >= 0
-						&& (spec.argumentCountBits()&(1L<<argCount)) >= 0) {
+						&& (spec.argumentCountBits()&(1L<<argCount)) != 0) {
 					// possible to be the sender
 					super.addItem(item);
 					return true;

@@ -141,7 +141,7 @@ implements CommandExternalListener
 	void addFileNames(Vector parameters, ProjectManager prm)
 	{
 		for (Enumeration e= prm.packages(); e.hasMoreElements(); )
-			addFiles(parameters, (PackageManager) e.nextElement());
+			addFileNames(parameters, (PackageManager) e.nextElement());
 	}
 
 	//--------------------------------------------------------------
