@@ -77,10 +77,12 @@ public class BriletoTestSystem {
     }
 
     /** The showing frame with the title, or null. */
-    public static Frame frame(String title) {
-        Frame[] frames = Frame.getFrames();
-        for (int i = 0; i < frames.length; i++)
-            if (frames[i].isShowing() && title.equals(frames[i].getTitle())) return frames[i];
+    public static Frame frame(String title) throws InterruptedException {
+        for (int t = 0; t < 50; t++, Thread.sleep(100)) {
+            Frame[] frames = Frame.getFrames();
+            for (int i = frames.length - 1; i >= 0; i--)
+                if (frames[i].isShowing() && title.equals(frames[i].getTitle())) return frames[i];
+        }
         return null;
     }
 

@@ -357,9 +357,10 @@ public class ChangeListFrame
     }
 
     public void loadFromFile(boolean clear) {
-        // The file dialog starts at the project's change file. With clear the loaded entries
-        // replace the list; otherwise they go through restart.
-        File file = startup.projectManager().changes().file();
+        // The file dialog starts at the frame's change file, or the project's. With clear the
+        // loaded entries replace the list; otherwise they go through restart.
+        File file = (changefile != null) ? BriletoFile.create(changefile)
+            : startup.projectManager().changes().file();
         String filename = BriletoFileDialog.request
             (this, "Filename to load",
              file.getParent(), file.getName());
@@ -402,6 +403,8 @@ public class ChangeListFrame
     }
 
     public ListingFrame copyCreate(CodePath current) {
-        return new ChangeListFrame(current);
+        ChangeListFrame frame = new ChangeListFrame(current);
+        frame.keepValue(filepath, changefile);
+        return frame;
     }
 }

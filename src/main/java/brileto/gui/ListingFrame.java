@@ -313,7 +313,9 @@ public class ListingFrame extends BriletoFrame {
             information(e.getMessage());
 	    return false;
         }
-	startup.getManager().sync();
+	// A list opened from a change file has no startup manager to sync.
+	if (startup.getManager() != null)
+	    startup.getManager().sync();
 // sync the managers of the listed code, skipping consecutive matches
 	CodePath last = startup;
 	ListItem item;

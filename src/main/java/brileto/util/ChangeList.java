@@ -84,6 +84,7 @@ public class ChangeList {
 	try {
 	    if (raf.length() == 0) {
 		raf.writeBytes ("0\n");	// Starting link
+		last = 0;
 	    } else {
 		raf.seek (raf.length());
 	    }
@@ -191,8 +192,8 @@ public class ChangeList {
     }
 
     /**
-     * Follows link lines back from the end and builds up to number changes, newest first. These
-     * get no list attached, so Changes.changes() falls back to the project's list.
+     * Follows link lines back from the end and builds up to number changes, newest first, attaching
+     * this list to each.
      */
     private void reverseReadFromFile (int number) throws IOException {
 	list = null;
@@ -202,7 +203,7 @@ public class ChangeList {
 
 	if (last == -1) {
 	    pos = findLastReverseLink ();
-	    if (pos == -1)
+	    if (pos == -1 || file.length() == 0)
 		return; // File is empty
 	} else {
 	    pos = last;
@@ -232,6 +233,7 @@ public class ChangeList {
 		else
 		    ch.next = newch;
 		ch = newch;
+		ch.changes (this);
 		number--;
 	    }
 	} finally {
