@@ -1308,12 +1308,14 @@ public final class ClassManager extends Manager {
 		CodeReader cr = new CodeReader(code, 1, false);
 		int endOfClass;
 		cr.nextDescription();
-		// The name is replaced at its first occurrence after the class or interface keyword.
-		int classPos = code.indexOf("class", cr.startPoint());
+		// The name is replaced at its first occurrence after the class or interface keyword of the
+		// declaration, which follows any comment that leads it.
+		int declaration = Math.max(cr.startPoint(), code.lastIndexOf("*/", cr.keyPoint()));
+		int classPos = code.indexOf("class", declaration);
 		if (classPos != -1) {
 			endOfClass = classPos + "class".length();
 		} else {
-			endOfClass = code.indexOf("interface", cr.startPoint())
+			endOfClass = code.indexOf("interface", declaration)
 					+ "interface".length();
 		}
 		int namePos = code.indexOf(this.name, endOfClass);
@@ -1322,6 +1324,8 @@ public final class ClassManager extends Manager {
 		source.append(code.substring(namePos + this.name.length()));
 		spec.rename(newname);
 		this.name = newname;
+		// The package's sources file lists the class under its new name.
+		packageManager().updateSourcesFile();
 		return renamed(source.toString());
 	}
 

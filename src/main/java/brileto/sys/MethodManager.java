@@ -274,9 +274,9 @@ class MethodManager extends Manager {
 	CodeReader input;
 	input = new CodeReader(code);
 	input.nextDescription();
-	// Replaces the last occurrence of the old name before the first '(' after the description
-	// start: "int foo(int x)" renamed to bar gives "int bar(int x)".
-	int lp = code.indexOf('(', input.startPoint());
+	// Replaces the last occurrence of the old name before the '(' of the declaration, the last
+	// one before its body: "int foo(int x)" renamed to bar gives "int bar(int x)".
+	int lp = code.lastIndexOf('(', input.keyPoint());
 	buf.append(code.substring(0, code.lastIndexOf(spec.methodName(), lp)));
 	buf.append(name);
 	buf.append(code.substring(lp));

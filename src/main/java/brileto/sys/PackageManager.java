@@ -27,7 +27,7 @@ public class PackageManager extends PathedManager {
 	 * rename re-keys it and dispose removes it. A later manager with the same name replaces the
 	 * earlier entry.
 	 */
-	private static Hashtable packages = new Hashtable();
+	static Hashtable packages = new Hashtable();
 
 	private BriletoFile header;
 

@@ -482,8 +482,20 @@ public final class ProjectManager extends PathedManager {
 
 		Transcript.getTranscriptMenuBar().renameProject(name, newName);
 
+		PackageManager top = PackageManager.findPackage(PackageManager.topName(this));
+
 		// rename myself
 		Manager superRet = super.rename(newName);
+
+		// The top-directory package is named after the project, and so is its sources file.
+		if (top != null) {
+			BriletoFile topSources = top.sourcesFile();
+			PackageManager.packages.remove(top.name);
+			top.name = PackageManager.topName(this);
+			PackageManager.packages.put(top.name, top);
+			topSources.renameTo(top.sourcesFile());
+			updatePackagesFile();
+		}
 
 		// update local projects file
 		SystemManager.updateProjects();
