@@ -1,0 +1,116 @@
+package brileto.gui;
+
+import static brileto.BriletoTestSystem.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import brileto.sys.ProjectManager;
+import brileto.sys.SystemManager;
+
+public class CompileExecuteTest {
+    static File prof, src;
+    static Browser b;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        prof = newProfile("compile");
+        SystemManager.main(new String[0]);
+        assertTrue(transcriptShows("Welcome"));
+        src = new File(prof.getParentFile(), "compile-src");
+        delete(src);
+        write(new File(src, "ce/Main.java"), "package ce;\n\npublic class Main {\n"
+            + "    public static void main(String[] args) throws Exception {\n"
+            + "        System.out.println(\"args \" + args.length);\n"
+            + "        System.out.println(\"read \" + new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine());\n"
+            + "    }\n}\n");
+        write(new File(src, "ce/Show.java"), "package ce;\n\npublic class Show extends java.applet.Applet {\n"
+            + "    public void init() {\n        add(new java.awt.Label(\"shown\"));\n    }\n}\n");
+        write(new File(src, "ce/Bad.java"), "package ce;\n\npublic class Bad {\n"
+            + "    int twice(int x) {\n        return y * 2;\n    }\n}\n");
+        new File(src, ".brileto").mkdirs();
+        // The sources of the JDK, browsed as a project of their own, tell which classes are applets.
+        File jdk = new File(prof.getParentFile(), "compile-jdk");
+        delete(jdk);
+        write(new File(jdk, "java/applet/Applet.java"), "package java.applet;\n\npublic class Applet extends java.awt.Panel {\n}\n");
+        write(new File(jdk, "java/awt/Panel.java"), "package java.awt;\n\npublic class Panel {\n}\n");
+        new File(jdk, ".brileto").mkdirs();
+        SystemManager.createProject("jdk", jdk.getPath(), true);
+        ProjectManager pm = SystemManager.createProject("ce", src.getPath(), true);
+        b = Browser.openOn(pm.getCodePath());
+        select(b.pkgList, "ce");
+    }
+
+    static CompileFrame compiled(String title) throws Exception {
+        CompileFrame f = (CompileFrame) frame(title);
+        for (int i = 0; i < 200 && f.getMessages().indexOf("compilation ended") < 0; i++) Thread.sleep(100);
+        idle();
+        return f;
+    }
+
+    @Test
+    public void compileListsErrorsAndRecompilesAfterTheFix() throws Exception {
+        choose(b, "Package/compile");
+        CompileFrame f = compiled("Compile Frame on: ce/ce.");
+        assertTrue(f.getMessages(), f.list.getItem(0).indexOf("Bad:5:") >= 0);
+        select(f.list, 0);
+        assertEquals("ce/ce.Bad#twice(int)", f.current.printString());
+        f.codeData.replaceCode("    int twice(int x) {\n        return x * 2;\n    }\n");
+        press(f, "Accept");
+        choose(f, "File/recompile");
+        f = compiled("Compile Frame on: ce/ce.");
+        for (int i = 0; i < 100 && !new File(src, "ce/Bad.class").exists(); i++) Thread.sleep(100);
+        assertFalse(f.getMessages().indexOf("Bad:5:") >= 0);
+        assertTrue(f.getMessages(), new File(src, "ce/Bad.class").exists());
+    }
+
+    @Test
+    public void executeRunsMainInATerminal() throws Exception {
+        select(b.clsList, "Main");
+        choose(b, "Class/compile");
+        compiled("Compile Frame on: ce/ce.Main#");
+        select(b.clsList, "Bad");
+        select(b.clsList, "Main");
+        Thread.sleep(500);
+        assertTrue(menuItem(b, "Class/execute").isEnabled());
+        assertFalse(menuItem(b, "Class/execute with HTML").isEnabled());
+        menu(b, "Class/execute with args");
+        answer("Ok", new String[] {"a b"});
+        Frame t = frame("Execution: ce.Main");
+        java.awt.TextField input = (java.awt.TextField) find(t, java.awt.TextField.class, null, 0);
+        input.setText("hello");
+        post(input, java.awt.Event.ACTION_EVENT, "hello");
+        for (int i = 0; i < 50 && text(t).indexOf("read hello") < 0; i++) Thread.sleep(100);
+        assertTrue(text(t), text(t).indexOf("args 2\n") >= 0 && text(t).indexOf("read hello") >= 0);
+    }
+
+    @Test
+    public void executeShowsAnAppletInTheViewer() throws Exception {
+        select(b.clsList, "Show");
+        choose(b, "Class/compile");
+        compiled("Compile Frame on: ce/ce.Show#");
+        select(b.clsList, "Main");
+        select(b.clsList, "Show");
+        Thread.sleep(500);
+        assertTrue(menuItem(b, "Class/execute with HTML").isEnabled());
+        menu(b, "Class/execute");
+        assertTrue(answer("Ok").indexOf("Created temporaly directory") >= 0);
+        idle();
+        assertTrue(new File(prof, ".tmp/ce.Show.0.html").exists());
+        Frame t = frame("Execution: ce.Show");
+        java.awt.Window viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++, Thread.sleep(100)) {
+            String out = new String(Runtime.getRuntime().exec(new String[] {"xdotool", "search", "--name", "Applet Viewer: ce.Show"})
+                .getInputStream().readAllBytes());
+            if (out.trim().length() > 0) return;
+        }
+        throw new AssertionError(text(t));
+    }
+}
