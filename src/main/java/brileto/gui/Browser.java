@@ -102,6 +102,7 @@ class Browser extends BriletoFrame {
     }
 
     protected BriletoMenuBar createMenuBar() {
+	debugMenu = new DebugMenu("Debug", this);
 	BrowserMenuBar mb = new BrowserMenuBar(debugMenu);
 	// Same range check as the constructor, so the menu bar shows the stored order.
 	int intval = BriletoProperties.getInteger(PROPERTY_ORDER_METHOD

@@ -5,6 +5,7 @@ import java.awt.List;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import brileto.gui.menu.DebugMenu;
 import brileto.gui.menu.HierarchyMenuBar;
 import brileto.gui.menu.BriletoMenuBar;
 import brileto.lang.AccessFlags;
@@ -156,6 +157,6 @@ public class HierarchyBrowser extends Browser implements Runnable {
     }
 
     protected BriletoMenuBar createMenuBar() {
-	return new HierarchyMenuBar(debugMenu);
+	return new HierarchyMenuBar(debugMenu = new DebugMenu("Debug", this));
     }
 }
