@@ -128,8 +128,10 @@ boolean close() {
 		"You're going to quit brileto system. Really?","Quit","Cancel"))
 		return false;
 	// Every browser must agree to close. The first refusal aborts the quit, but frames that
-	// already closed stay closed.
-	for (Enumeration e = BriletoFrame.allFrames(); e.hasMoreElements();) {
+	// already closed stay closed. A closed frame leaves the list, so it is walked from its start
+	// again each time.
+	for (Enumeration e = BriletoFrame.allFrames(); e.hasMoreElements();
+		e = BriletoFrame.allFrames()) {
 		if (((BriletoFrame) e.nextElement()).tryClose()) continue;
 		BriletoDialog.information(this,
 			"Could not close some browsers.\nQuit aborted.");

@@ -52,7 +52,7 @@ public class NewPluginCommand implements PluginCommand {
       if (newClass != null) {
           
         newClass.sync();
-        BriletoFrame.updateNotify(newClass.getCodePath());
+        BriletoFrame.updateNotify(newClass.getCodePath().packageCodePath());
           
         if (BriletoDialog.confirm(browser, "Do you want to install the plugin?",
                                                                    "Install")) {

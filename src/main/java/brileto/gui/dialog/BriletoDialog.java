@@ -291,8 +291,9 @@ public class BriletoDialog extends DDialog {
 
    public void information(String captions) {
       BriletoDialog t;
-      // Built non-modal, so confirm returns without waiting for the OK button.
-      t = new BriletoDialog(getFrame(), false);
+      // Built modal, so the message comes above a modal dialog that reports it, and confirm
+      // waits for the OK button.
+      t = new BriletoDialog(getFrame(), true);
       t.init(captions, null, null, OK, null);
       t.confirm();
    }

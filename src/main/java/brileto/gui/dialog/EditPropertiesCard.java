@@ -145,8 +145,10 @@ class EditPropertiesCard extends PropertiesCard
 	    }
 	}
 	lastSelectedFileTabProject = fileTabProject.getSelectedItem();
-	fileTabValue.setText
-	    (""+((Integer)fileTab.get(lastSelectedFileTabProject)).intValue());
+	// Without any project there is no width to show.
+	if(lastSelectedFileTabProject != null)
+	    fileTabValue.setText
+		(""+((Integer)fileTab.get(lastSelectedFileTabProject)).intValue());
     }
     /**
      * Soft and hard widths must be positive ints. A non-empty backup directory must already be a
