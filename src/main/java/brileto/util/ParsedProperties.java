@@ -157,7 +157,7 @@ public class ParsedProperties extends Properties {
       
       // Example: with b set to Y, "x%b%z" gives "xYz", and an unknown name expands to nothing. The
       // s++ steps past the closing '%'.
-      for (; (e = str.indexOf('%', s)) > 0; s++) {
+      for (; (e = str.indexOf('%', s)) >= 0; s++) {
 	if (s < e) {
 	  sb.append(str.substring(s, e));
 	}

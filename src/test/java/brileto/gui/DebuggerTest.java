@@ -39,7 +39,7 @@ public class DebuggerTest {
         ProjectManager pm = SystemManager.createProject("dbg", src.getPath(), true);
         assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null,
             new File(src, "dbg/Main.java").getPath()));
-        BriletoProperties.put("command.debugger", "java -cp %java.class.path% Debugger ");
+        BriletoProperties.put("command.debugger", "%java.home%/bin/java -cp %java.class.path% Debugger ");
         b = Browser.openOn(pm.getCodePath());
         other = Browser.openOn(pm.getCodePath());
         select(b.pkgList, "dbg");
