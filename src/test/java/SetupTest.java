@@ -17,18 +17,12 @@ public class SetupTest {
     @BeforeClass
     public static void start() throws Exception {
         dir = new File(BriletoTestSystem.newProfile("setup").getPath());
-        System.setSecurityManager(new SecurityManager() {
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-            public void checkPermission(java.security.Permission p) {
-            }
-        });
+        BriletoTestSystem.trapExit(true);
     }
 
     @AfterClass
     public static void stop() {
-        System.setSecurityManager(null);
+        BriletoTestSystem.trapExit(false);
     }
 
     static void setup(File config) throws Exception {

@@ -22,6 +22,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import brileto.gui.Transcript;
+import brileto.sys.ProjectManager;
+import brileto.sys.SystemManager;
 
 /**
  * Test helper: a fresh profile directory under the one the build names
@@ -36,6 +38,39 @@ public class BriletoTestSystem {
         dir.getParentFile().mkdirs();
         System.setProperty("brileto.profdir", dir.getPath());
         return dir;
+    }
+
+    /** Starts the system on a fresh profile of that name and waits for its welcome. */
+    public static File startSystem(String name) throws Exception {
+        File prof = newProfile(name);
+        SystemManager.main(new String[0]);
+        if (!transcriptShows("Welcome")) throw new AssertionError("no welcome");
+        return prof;
+    }
+
+    /** The directory of the sources of project name, beside the profile. */
+    public static File source(String name) {
+        return new File(new File(System.getProperty("brileto.profdir")).getParentFile(), "src-" + name);
+    }
+
+    /** Makes project name, with its own change list, of the files given as path, text, ... */
+    public static ProjectManager project(String name, String[] files) throws Exception {
+        File src = source(name);
+        delete(src);
+        for (int i = 0; i < files.length; i += 2) write(new File(src, files[i]), files[i + 1]);
+        new File(src, ".brileto").mkdirs();
+        return SystemManager.createProject(name, src.getPath(), true);
+    }
+
+    /** Turns System.exit into a SecurityException, for quit and Setup; null undoes it. */
+    public static void trapExit(boolean on) {
+        System.setSecurityManager(!on ? null : new SecurityManager() {
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+            public void checkPermission(java.security.Permission p) {
+            }
+        });
     }
 
     public static void write(File file, String text) throws IOException {

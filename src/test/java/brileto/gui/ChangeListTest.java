@@ -22,15 +22,9 @@ public class ChangeListTest {
     /** A fresh profile: no change has been recorded yet. */
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("changes");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-        File src = new File(prof.getParentFile(), "changes-src");
-        delete(src);
-        write(new File(src, "cl/Hello.java"), "package cl;\n\npublic class Hello {\n"
-            + "    int twice(int x) {\n        return x * 2;\n    }\n}\n");
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject("cl", src.getPath(), true);
+        prof = startSystem("changes");
+        ProjectManager pm = project("cl", new String[] {"cl/Hello.java", "package cl;\n\npublic class Hello {\n"
+            + "    int twice(int x) {\n        return x * 2;\n    }\n}\n"});
         b = Browser.openOn(pm.getCodePath());
         select(b.pkgList, "cl");
         select(b.clsList, "Hello");
@@ -52,7 +46,7 @@ public class ChangeListTest {
 
     @Test
     public void aChangesOfAProjectWithoutAnyListAfterTheFirstOnes() throws Exception {
-        File src = new File(prof.getParentFile(), "changes-none");
+        File src = source("none");
         delete(src);
         write(new File(src, "none/A.java"), "package none;\n\nclass A {\n}\n");
         new File(src, ".brileto").mkdirs();
@@ -89,7 +83,7 @@ public class ChangeListTest {
     @Test
     public void bChangeFilesOpenLoadSaveAndSpawn() throws Exception {
         accept("2 * x");
-        String changes = new File(prof.getParentFile(), "changes-src/.brileto/.changes").getPath();
+        String changes = new File(source("cl"), ".brileto/.changes").getPath();
         menu(Transcript.getTranscript(), "File/open changes");
         answer("Ok", new String[] {changes});
         ChangeListFrame f = (ChangeListFrame) frame("Changes from: " + changes);

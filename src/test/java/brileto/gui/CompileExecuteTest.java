@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brileto.sys.ProjectManager;
-import brileto.sys.SystemManager;
 
 public class CompileExecuteTest {
     static File prof, src;
@@ -21,29 +20,22 @@ public class CompileExecuteTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("compile");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-        src = new File(prof.getParentFile(), "compile-src");
-        delete(src);
-        write(new File(src, "ce/Main.java"), "package ce;\n\npublic class Main {\n"
+        prof = startSystem("compile");
+        // The sources of the JDK, browsed as a project of their own, tell which classes are applets.
+        project("jdk", new String[] {
+            "java/applet/Applet.java", "package java.applet;\n\npublic class Applet extends java.awt.Panel {\n}\n",
+            "java/awt/Panel.java", "package java.awt;\n\npublic class Panel {\n}\n"});
+        ProjectManager pm = project("ce", new String[] {
+            "ce/Main.java", "package ce;\n\npublic class Main {\n"
             + "    public static void main(String[] args) throws Exception {\n"
             + "        System.out.println(\"args \" + args.length);\n"
             + "        System.out.println(\"read \" + new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine());\n"
-            + "    }\n}\n");
-        write(new File(src, "ce/Show.java"), "package ce;\n\npublic class Show extends java.applet.Applet {\n"
-            + "    public void init() {\n        add(new java.awt.Label(\"shown\"));\n    }\n}\n");
-        write(new File(src, "ce/Bad.java"), "package ce;\n\npublic class Bad {\n"
-            + "    int twice(int x) {\n        return y * 2;\n    }\n}\n");
-        new File(src, ".brileto").mkdirs();
-        // The sources of the JDK, browsed as a project of their own, tell which classes are applets.
-        File jdk = new File(prof.getParentFile(), "compile-jdk");
-        delete(jdk);
-        write(new File(jdk, "java/applet/Applet.java"), "package java.applet;\n\npublic class Applet extends java.awt.Panel {\n}\n");
-        write(new File(jdk, "java/awt/Panel.java"), "package java.awt;\n\npublic class Panel {\n}\n");
-        new File(jdk, ".brileto").mkdirs();
-        SystemManager.createProject("jdk", jdk.getPath(), true);
-        ProjectManager pm = SystemManager.createProject("ce", src.getPath(), true);
+            + "    }\n}\n",
+            "ce/Show.java", "package ce;\n\npublic class Show extends java.applet.Applet {\n"
+            + "    public void init() {\n        add(new java.awt.Label(\"shown\"));\n    }\n}\n",
+            "ce/Bad.java", "package ce;\n\npublic class Bad {\n"
+            + "    int twice(int x) {\n        return y * 2;\n    }\n}\n"});
+        src = source("ce");
         b = Browser.openOn(pm.getCodePath());
         select(b.pkgList, "ce");
     }

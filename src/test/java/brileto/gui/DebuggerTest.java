@@ -17,7 +17,6 @@ import org.junit.Test;
 import brileto.debug.DebuggerManager;
 import brileto.sys.BriletoProperties;
 import brileto.sys.ProjectManager;
-import brileto.sys.SystemManager;
 
 public class DebuggerTest {
     static File src;
@@ -27,16 +26,11 @@ public class DebuggerTest {
     /** A debugger is started from one browser; every browser lists and selects it. */
     @BeforeClass
     public static void start() throws Exception {
-        File prof = newProfile("debug");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-        src = new File(prof.getParentFile(), "debug-src");
-        delete(src);
-        write(new File(src, "dbg/Main.java"), "package dbg;\n\npublic class Main {\n"
+        startSystem("debug");
+        ProjectManager pm = project("dbg", new String[] {"dbg/Main.java", "package dbg;\n\npublic class Main {\n"
             + "    public static void main(String[] args) {\n"
-            + "        System.out.println(\"ran \" + args.length);\n    }\n}\n");
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject("dbg", src.getPath(), true);
+            + "        System.out.println(\"ran \" + args.length);\n    }\n}\n"});
+        src = source("dbg");
         assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null,
             new File(src, "dbg/Main.java").getPath()));
         BriletoProperties.put("command.debugger", "%java.home%/bin/java -cp %java.class.path% Debugger ");

@@ -4,7 +4,6 @@ import static brileto.BriletoTestSystem.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -13,26 +12,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brileto.sys.ProjectManager;
-import brileto.sys.SystemManager;
 
 public class EditorTest {
     static File prof;
 
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("editor");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
+        prof = startSystem("editor");
     }
 
     /** A browser on method int twice(int) of a project of its own, and its code pane. */
     static Browser browserOn(String name) throws Exception {
-        File src = new File(prof.getParentFile(), "editor-" + name);
-        delete(src);
-        write(new File(src, name + "/Hello.java"), "package " + name + ";\n\npublic class Hello {\n"
-            + "    int twice(int x) {\n        return x * 2;\n    }\n}\n");
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject(name, src.getPath(), true);
+        ProjectManager pm = project(name, new String[] {name + "/Hello.java", "package " + name
+            + ";\n\npublic class Hello {\n    int twice(int x) {\n        return x * 2;\n    }\n}\n"});
         Browser b = Browser.openOn(pm.getCodePath());
         select(b.pkgList, name);
         select(b.clsList, "Hello");

@@ -10,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brileto.sys.ProjectManager;
-import brileto.sys.SystemManager;
 import brileto.util.Grep;
 
 public class GrepTest {
@@ -18,21 +17,16 @@ public class GrepTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File prof = newProfile("grep");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-        File src = new File(prof.getParentFile(), "grep-src");
-        delete(src);
-        write(new File(src, "gp/Shape.java"), "package gp;\n\npublic interface Shape {\n    double area();\n}\n");
-        write(new File(src, "gp/Circle.java"), "package gp;\n\nclass Circle implements Shape {\n"
+        startSystem("grep");
+        ProjectManager pm = project("gr", new String[] {
+            "gp/Shape.java", "package gp;\n\npublic interface Shape {\n    double area();\n}\n",
+            "gp/Circle.java", "package gp;\n\nclass Circle implements Shape {\n"
             + "    public double area() {\n        return 3 * 2.0;\n    }\n\n"
-            + "    int twice(int x) {\n        return x * 2;\n    }\n}\n");
-        write(new File(src, "gq/User.java"), "package gq;\n\nimport gp.*;\n\nclass User {\n    Shape s;\n\n"
+            + "    int twice(int x) {\n        return x * 2;\n    }\n}\n",
+            "gq/User.java", "package gq;\n\nimport gp.*;\n\nclass User {\n    Shape s;\n\n"
             + "    int run(Circle c) {\n        return c.twice(3);\n    }\n\n"
             + "    int other(User u) {\n        return u.twice(1, 2);\n    }\n\n"
-            + "    int twice(int a, int b) {\n        return a;\n    }\n}\n");
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject("gr", src.getPath(), true);
+            + "    int twice(int a, int b) {\n        return a;\n    }\n}\n"});
         b = Browser.openOn(pm.getCodePath());
         idle();
     }

@@ -12,9 +12,7 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import brileto.sys.CodePath;
 import brileto.sys.ProjectManager;
-import brileto.sys.SystemManager;
 import brileto.util.CodeConverter;
 import brileto.sys.BriletoFile;
 
@@ -27,18 +25,12 @@ public class ProjectBrowserTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("browser");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
+        prof = startSystem("browser");
     }
 
-    /** A project of its own for each test, its sources under src. */
+    /** A project of its own for each test: package name holds class Hello. */
     static Browser browserOn(String name) throws Exception {
-        File src = new File(prof.getParentFile(), "browser-" + name);
-        delete(src);
-        write(new File(src, name + "/Hello.java"), HELLO.replaceFirst("PKG", name));
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject(name, src.getPath(), true);
+        ProjectManager pm = project(name, new String[] {name + "/Hello.java", HELLO.replaceFirst("PKG", name)});
         Browser b = Browser.openOn(pm.getCodePath());
         idle();
         return b;
@@ -50,7 +42,7 @@ public class ProjectBrowserTest {
 
     @Test
     public void newProjectScansItsDirectoryAndOpensABrowser() throws Exception {
-        File src = new File(prof.getParentFile(), "browser-fresh");
+        File src = source("fresh");
         delete(src);
         write(new File(src, "fresh/Hello.java"), HELLO.replaceFirst("PKG", "fresh"));
         menu(Transcript.getTranscript(), "Project/new project");

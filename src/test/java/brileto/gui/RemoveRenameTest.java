@@ -14,31 +14,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import brileto.sys.ClassManager;
-import brileto.sys.CodePath;
 import brileto.sys.ProjectManager;
 import brileto.sys.SystemManager;
 
 public class RemoveRenameTest {
-    static File prof;
-
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("rename");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-    }
-
-    static File src(String name) {
-        return new File(prof.getParentFile(), "rename-" + name);
+        startSystem("rename");
     }
 
     static Browser browserOn(String name, String[] files) throws Exception {
-        File src = src(name);
-        delete(src);
-        for (int i = 0; i < files.length; i += 2) write(new File(src, files[i]), files[i + 1]);
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject(name, src.getPath(), true);
-        Browser b = Browser.openOn(pm.getCodePath());
+        Browser b = Browser.openOn(project(name, files).getCodePath());
         idle();
         return b;
     }
@@ -61,7 +47,7 @@ public class RemoveRenameTest {
     }
 
     static String changes(String project) throws Exception {
-        return ProjectBrowserTest.read(new File(src(project), ".brileto/.changes"));
+        return ProjectBrowserTest.read(new File(source(project), ".brileto/.changes"));
     }
 
     @Test
@@ -81,7 +67,7 @@ public class RemoveRenameTest {
         idle();
         assertEquals("int double(int)", b.mtdList.getItem(1));
         press(b, "Sync");
-        File dir = new File(src("rm"), "rm");
+        File dir = new File(source("rm"), "rm");
         String a = ProjectBrowserTest.read(new File(dir, "A.java"));
         assertTrue(a, a.indexOf("/** Twice (doubled). */\n    int double(int x)") >= 0);
         assertFalse(a.indexOf("gone") >= 0);
@@ -109,7 +95,7 @@ public class RemoveRenameTest {
         assertEquals("C", b.clsList.getItem(0));
         assertEquals(1, b.clsList.getItemCount());
         press(b, "Sync");
-        File dir = new File(src("rc"), "rc");
+        File dir = new File(source("rc"), "rc");
         String c = ProjectBrowserTest.read(new File(dir, "C.java"));
         assertTrue(c, c.indexOf("/** A class that is not a class of B. */\npublic class C {") >= 0);
         assertTrue(c, c.indexOf("    C() {") >= 0);
@@ -135,7 +121,7 @@ public class RemoveRenameTest {
         assertEquals("rp.uno", b.pkgList.getItem(0));
         assertEquals(1, b.pkgList.getItemCount());
         press(b, "Sync");
-        File dir = new File(src("rp"), "rp/uno");
+        File dir = new File(source("rp"), "rp/uno");
         assertTrue(ProjectBrowserTest.read(new File(dir, "A.java")).indexOf("package rp.uno;") >= 0);
         assertTrue(compiles(dir));
         restart();

@@ -18,7 +18,6 @@ import org.junit.runners.MethodSorters;
 
 import brileto.sys.BriletoProperties;
 import brileto.sys.PluginManager;
-import brileto.sys.ProjectManager;
 import brileto.sys.SystemManager;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -28,30 +27,17 @@ public class TranscriptTest {
     /** A fresh profile without any project; System.exit is caught for quit and Setup. */
     @BeforeClass
     public static void start() throws Exception {
-        prof = newProfile("transcript");
-        SystemManager.main(new String[0]);
-        assertTrue(transcriptShows("Welcome"));
-        System.setSecurityManager(new SecurityManager() {
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-            public void checkPermission(java.security.Permission p) {
-            }
-        });
+        prof = startSystem("transcript");
+        trapExit(true);
     }
 
     @AfterClass
     public static void stop() {
-        System.setSecurityManager(null);
+        trapExit(false);
     }
 
     static Browser browserOn(String name, String[] files) throws Exception {
-        File src = new File(prof.getParentFile(), "transcript-" + name);
-        delete(src);
-        for (int i = 0; i < files.length; i += 2) write(new File(src, files[i]), files[i + 1]);
-        new File(src, ".brileto").mkdirs();
-        ProjectManager pm = SystemManager.createProject(name, src.getPath(), true);
-        Browser b = Browser.openOn(pm.getCodePath());
+        Browser b = Browser.openOn(project(name, files).getCodePath());
         idle();
         return b;
     }
@@ -100,12 +86,8 @@ public class TranscriptTest {
 
     @Test
     public void dNewPluginIsCreatedInstalledAndRun() throws Exception {
-        File sys = new File(prof.getParentFile(), "transcript-sys");
-        delete(sys);
-        write(new File(sys, "brileto/sys/PluginCommand.java"),
-            ProjectBrowserTest.read(new File("src/main/java/brileto/sys/PluginCommand.java")));
-        new File(sys, ".brileto").mkdirs();
-        SystemManager.createProject("sys", sys.getPath(), true);
+        project("sys", new String[] {"brileto/sys/PluginCommand.java",
+            ProjectBrowserTest.read(new File("src/main/java/brileto/sys/PluginCommand.java"))});
         Browser b = browserOn("plug", new String[] {"plg/Some.java", "package plg;\n\nclass Some {\n}\n"});
         select(b.pkgList, "plg");
         menu(b, "Option/plugins .../NewPlugin");
@@ -158,6 +140,6 @@ public class TranscriptTest {
         assertTrue(answer("Sync and quit").indexOf("Following files are changed") >= 0);
         idle();
         assertTrue(new File(prof, ".properties").exists());
-        assertTrue(ProjectBrowserTest.read(new File(prof.getParentFile(), "transcript-quit2/q2/B.java")).indexOf("return 10 + 2") >= 0);
+        assertTrue(ProjectBrowserTest.read(new File(source("quit2"), "q2/B.java")).indexOf("return 10 + 2") >= 0);
     }
 }
