@@ -32,7 +32,7 @@ public class ChangeListTest {
     }
 
     static void accept(String body) throws Exception {
-        b.codeData.replaceCode("    int twice(int x) {\n        return " + body + ";\n    }\n");
+        ProjectBrowserTest.code(b, "    int twice(int x) {\n        return " + body + ";\n    }\n");
         press(b, "Accept");
     }
 
@@ -73,7 +73,7 @@ public class ChangeListTest {
         assertTrue(f.list.getItem(0).indexOf("! cl/cl.Hello#twice(int)") >= 0);
         select(f.list, 1);
         assertTrue(f.getCode(), f.getCode().indexOf("x + x") >= 0);
-        f.codeData.replaceCode(f.getCode());
+        ProjectBrowserTest.code(f, f.getCode());
         press(f, "Accept");
         idle();
         assertTrue(b.getCode(), b.getCode().indexOf("x + x") >= 0);

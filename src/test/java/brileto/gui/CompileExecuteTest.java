@@ -54,7 +54,7 @@ public class CompileExecuteTest {
         assertTrue(f.getMessages(), f.list.getItem(0).indexOf("Bad:5:") >= 0);
         select(f.list, 0);
         assertEquals("ce/ce.Bad#twice(int)", f.current.printString());
-        f.codeData.replaceCode("    int twice(int x) {\n        return x * 2;\n    }\n");
+        ProjectBrowserTest.code(f, "    int twice(int x) {\n        return x * 2;\n    }\n");
         press(f, "Accept");
         choose(f, "File/recompile");
         f = compiled("Compile Frame on: ce/ce.");

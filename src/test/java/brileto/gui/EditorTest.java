@@ -123,7 +123,7 @@ public class EditorTest {
     public void searchReplaceFindsAndReplaces() throws Exception {
         Browser b = browserOn("replace");
         TextArea t = pane(b);
-        b.codeData.replaceCode("    int twice(int x) {\n        return x * 2 + x;\n    }\n");
+        ProjectBrowserTest.code(b, "    int twice(int x) {\n        return x * 2 + x;\n    }\n");
         caret(t, 0);
         choose(b, "Edit/search/replace");
         Replacer r = (Replacer) dialog().getComponent(0);

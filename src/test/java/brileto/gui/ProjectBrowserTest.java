@@ -30,10 +30,26 @@ public class ProjectBrowserTest {
 
     /** A project of its own for each test: package name holds class Hello. */
     static Browser browserOn(String name) throws Exception {
-        ProjectManager pm = project(name, new String[] {name + "/Hello.java", HELLO.replaceFirst("PKG", name)});
+        return browserOn(name, null, null);
+    }
+
+    /** The same, with one more source file. */
+    static Browser browserOn(String name, String path, String text) throws Exception {
+        ProjectManager pm = project(name, path == null
+            ? new String[] {name + "/Hello.java", HELLO.replaceFirst("PKG", name)}
+            : new String[] {name + "/Hello.java", HELLO.replaceFirst("PKG", name), path, text});
         Browser b = Browser.openOn(pm.getCodePath());
         idle();
         return b;
+    }
+
+    /** Puts text into the code pane of the frame, on the event thread as typing does. */
+    static void code(final BriletoFrame f, final String text) throws Exception {
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                f.codeData.replaceCode(text);
+            }
+        });
     }
 
     static String read(File f) throws Exception {
@@ -95,14 +111,14 @@ public class ProjectBrowserTest {
         select(b.pkgList, "edit");
         select(b.clsList, "Hello");
         select(b.mtdList, "int twice(int)");
-        b.codeData.replaceCode("    int twice(int x) {\n        return x + x;\n    }\n");
+        code(b, "    int twice(int x) {\n        return x + x;\n    }\n");
         press(b, "Accept");
         press(b, "Sync");
         File file = new File(b.current.sourceFileManager().absolutePath());
         assertTrue(read(file).indexOf("return x + x;") >= 0);
         assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, file.getPath()));
 
-        b.codeData.replaceCode("    int twice(int x) {\n        return 0;\n    }\n");
+        code(b, "    int twice(int x) {\n        return 0;\n    }\n");
         select(b.mtdList, "*header*");
         assertTrue(answer("Reset").indexOf("has been changed") >= 0);
         idle();
@@ -150,11 +166,8 @@ public class ProjectBrowserTest {
 
     @Test
     public void navigationOpensSpawnHierarchyLineAndFileWindows() throws Exception {
-        Browser b = browserOn("nav");
-        File dir = new File(b.current.projectManager().path(), "nav");
-        write(new File(dir, "Sub.java"), "package nav;\n\nclass Sub extends Hello {\n    int twice(int x) {\n        return 0;\n    }\n}\n");
-        choose(b, "Project/rebuild database");
-        Thread.sleep(1000);
+        Browser b = browserOn("nav", "nav/Sub.java",
+            "package nav;\n\nclass Sub extends Hello {\n    int twice(int x) {\n        return 0;\n    }\n}\n");
         select(b.pkgList, "nav");
         select(b.clsList, "Sub");
         select(b.mtdList, "int twice(int)");
@@ -199,7 +212,7 @@ public class ProjectBrowserTest {
         choose(b, "File/sync database");
         select(b.mtdList, "int twice(int)");
         assertEquals(3, b.mtdList.getItemCount());
-        b.codeData.replaceCode("    int twice(int x) {\n        return x << 1;\n    }\n");
+        code(b, "    int twice(int x) {\n        return x << 1;\n    }\n");
         press(b, "Accept");
         press(b, "Sync");
         String synced = read(new File(dir, "Hello.java"));

@@ -101,13 +101,13 @@ public class TranscriptTest {
 
         select(b.clsList, "Hello");
         select(b.mtdList, "*header*");
-        b.codeData.replaceCode(b.getCode() + "import brileto.sys.*;\n");
+        ProjectBrowserTest.code(b, b.getCode() + "import brileto.sys.*;\n");
         press(b, "Accept");
         select(b.mtdList, "void invoke(String,Object,CodePath)");
-        b.codeData.replaceCode(b.getCode().replaceFirst("\\{", "{\n        SystemManager.messageln(\"plugin ran on \" + path.printString());"));
+        ProjectBrowserTest.code(b, b.getCode().replaceFirst("\\{", "{\n        SystemManager.messageln(\"plugin ran on \" + path.printString());"));
         press(b, "Accept");
         select(b.mtdList, "boolean isInvocableFor(String,Object,CodePath)");
-        b.codeData.replaceCode(b.getCode().replaceFirst("false", "true"));
+        ProjectBrowserTest.code(b, b.getCode().replaceFirst("false", "true"));
         press(b, "Accept");
         press(b, "Sync");
         File plugin = new File(b.current.sourceFileManager().absolutePath());
@@ -128,7 +128,7 @@ public class TranscriptTest {
             select(bs[i].pkgList, i == 0 ? "q1" : "q2");
             select(bs[i].clsList, i == 0 ? "A" : "B");
             select(bs[i].mtdList, 1);
-            bs[i].codeData.replaceCode(bs[i].getCode().replaceFirst("return", "return 10 +"));
+            ProjectBrowserTest.code(bs[i], bs[i].getCode().replaceFirst("return", "return 10 +"));
         }
         new File(prof, ".properties").delete();
         menu(one, "File/close");
