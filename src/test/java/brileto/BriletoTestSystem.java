@@ -274,7 +274,6 @@ public class BriletoTestSystem {
     public static String answer(String button, String[] texts) throws Exception {
         Dialog d = dialog();
         String shown = labels(d);
-        System.err.println("DIALOG[" + shown + "] -> " + button);
         for (int i = 0; texts != null && i < texts.length; i++)
             if (texts[i] != null) ((TextField) find(d, TextField.class, null, i)).setText(texts[i]);
         press(d, button);

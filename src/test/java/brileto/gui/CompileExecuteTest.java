@@ -47,6 +47,16 @@ public class CompileExecuteTest {
         return f;
     }
 
+    /** Compiles the class, then selects it again so that its execute items are brought up to date. */
+    static void compileClass(String name) throws Exception {
+        select(b.clsList, name);
+        choose(b, "Class/compile");
+        compiled("Compile Frame on: ce/ce." + name + "#");
+        select(b.clsList, "Bad");
+        select(b.clsList, name);
+        Thread.sleep(500);
+    }
+
     @Test
     public void compileListsErrorsAndRecompilesAfterTheFix() throws Exception {
         choose(b, "Package/compile");
@@ -65,12 +75,7 @@ public class CompileExecuteTest {
 
     @Test
     public void executeRunsMainInATerminal() throws Exception {
-        select(b.clsList, "Main");
-        choose(b, "Class/compile");
-        compiled("Compile Frame on: ce/ce.Main#");
-        select(b.clsList, "Bad");
-        select(b.clsList, "Main");
-        Thread.sleep(500);
+        compileClass("Main");
         assertTrue(menuItem(b, "Class/execute").isEnabled());
         assertFalse(menuItem(b, "Class/execute with HTML").isEnabled());
         menu(b, "Class/execute with args");
@@ -85,12 +90,7 @@ public class CompileExecuteTest {
 
     @Test
     public void executeShowsAnAppletInTheViewer() throws Exception {
-        select(b.clsList, "Show");
-        choose(b, "Class/compile");
-        compiled("Compile Frame on: ce/ce.Show#");
-        select(b.clsList, "Main");
-        select(b.clsList, "Show");
-        Thread.sleep(500);
+        compileClass("Show");
         assertTrue(menuItem(b, "Class/execute with HTML").isEnabled());
         menu(b, "Class/execute");
         assertTrue(answer("Ok").indexOf("Created temporaly directory") >= 0);
