@@ -66,7 +66,7 @@ extends Grep
 			if (eol > cursor) {
 				int match;
 				int columnNumber= -1;
-				if ((match= this.head.grep(data, cursor, eol)) != -1) {
+				if ((match= this.head.grep(data, cursor, eol - 1)) != -1) {
 					try {
 						String lineString= CodeConverter.toString(data, cursor, eol - cursor);
 						// Subtracting cursor turns the match position into an offset within the

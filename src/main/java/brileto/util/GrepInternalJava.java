@@ -63,7 +63,7 @@ extends GrepInternalExpression
 			if (eol > cursor) {
 				int match;
 				int columnNumber= -1;
-				if ((match= this.head.grep(data, cursor, eol)) != -1) {
+				if ((match= this.head.grep(data, cursor, eol - 1)) != -1) {
 					try {
 						String lineString= CodeConverter.toString(data, cursor, eol - cursor);
 						columnNumber= lineString.indexOf(this.trimmedPattern, match - cursor);

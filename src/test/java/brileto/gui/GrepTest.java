@@ -68,6 +68,11 @@ public class GrepTest {
             menu(b, "Package/grep");
             answer("Ok", new String[] {"twice\\("});
             rows((GrepFrame) frame("Occurences of: 'twice\\('"), 3);
+            menu(b, "Package/grep");
+            answer("Ok", new String[] {"twice\\(3\\);$"});
+            GrepFrame g = (GrepFrame) frame("Occurences of: 'twice\\(3\\);$'");
+            rows(g, 1);
+            assertTrue(g.list.getItem(0), g.list.getItem(0).endsWith("c.twice(3);"));
         } finally {
             Grep.useInternalGrep = false;
         }
