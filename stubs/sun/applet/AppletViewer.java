@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.Insets;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -42,7 +43,6 @@ public class AppletViewer extends Frame implements AppletStub {
 	applet.resize(Integer.parseInt(attribute(tag, "width")),
 		      Integer.parseInt(attribute(tag, "height")));
 	viewer.add("Center", applet);
-	viewer.pack();
 	viewer.show();
 	applet.init();
 	applet.start();
@@ -76,5 +76,12 @@ public class AppletViewer extends Frame implements AppletStub {
     public URL getCodeBase() { return page; }
     public String getParameter(String name) { return null; }
     public AppletContext getAppletContext() { return null; }
-    public void appletResize(int width, int height) { pack(); }
+
+    /** Fits the window around an applet of that size. */
+    public void appletResize(int width, int height) {
+	if (!isDisplayable())
+	    addNotify();
+	Insets in = insets();
+	resize(in.left + width + in.right, in.top + height + in.bottom);
+    }
 }

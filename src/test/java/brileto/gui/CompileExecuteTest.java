@@ -88,21 +88,31 @@ public class CompileExecuteTest {
         assertTrue(text(t), text(t).indexOf("args 2\n") >= 0 && text(t).indexOf("read hello") >= 0);
     }
 
+    /** Waits until X has more applet viewers on ce.Show than n, and returns their number; -1 counts at once. */
+    static int viewersPast(int n) throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            String out = new String(Runtime.getRuntime().exec(new String[] {"xdotool", "search", "--name", "Applet Viewer: ce.Show"})
+                .getInputStream().readAllBytes()).trim();
+            int count = out.length() == 0 ? 0 : out.split("\n").length;
+            if (n < 0 || count > n) return count;
+        }
+        throw new AssertionError(text(frame("Execution: ce.Show")));
+    }
+
     @Test
     public void executeShowsAnAppletInTheViewer() throws Exception {
         compileClass("Show");
         assertTrue(menuItem(b, "Class/execute with HTML").isEnabled());
+        int shown = viewersPast(-1);
         menu(b, "Class/execute");
         assertTrue(answer("Ok").indexOf("Created temporaly directory") >= 0);
         idle();
         assertTrue(new File(prof, ".tmp/ce.Show.0.html").exists());
-        Frame t = frame("Execution: ce.Show");
-        java.awt.Window viewer = null;
-        for (int i = 0; i < 100 && viewer == null; i++, Thread.sleep(100)) {
-            String out = new String(Runtime.getRuntime().exec(new String[] {"xdotool", "search", "--name", "Applet Viewer: ce.Show"})
-                .getInputStream().readAllBytes());
-            if (out.trim().length() > 0) return;
-        }
-        throw new AssertionError(text(t));
+        shown = viewersPast(shown);
+        // Execute with HTML offers the page beside the source, and Ok takes it.
+        write(new File(src, "ce/Show.html"), "<applet code=ce.Show width=320 height=140></applet>\n");
+        menu(b, "Class/execute with HTML");
+        answer("Ok");
+        viewersPast(shown);
     }
 }

@@ -888,7 +888,7 @@ protected void actionClassMenu(String menuItem, BriletoFrame frame, CodePath cod
 		String stored = BriletoProperties.getString(key);
 		// Without a stored entry, the default is <className>.html in the source file's directory.
 		File fl = stored != null ? BriletoFile.create(stored) :
-				BriletoFile.create(codePath.sourceFileManager().absolutePath(),
+				BriletoFile.create(codePath.sourceFileManager().directory(),
 							codePath.className()+".html");
 		// The default path counts as stored, so accepting it unchanged writes no property.
 		if (stored == null) {
