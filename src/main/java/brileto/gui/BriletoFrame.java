@@ -11,6 +11,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Panel;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
@@ -407,15 +408,25 @@ public void sync(CodePath _codePath) {
 	updateNotify(_codePath);
 	}
 public void rebuild(CodePath _codePath) {
-	// The names are taken before the rebuild, and current is recreated from them afterwards.
-	String[] names = current.names();
+	// The names of every frame the rebuild touches are taken before it, and each current is
+	// recreated from them afterwards.
+	Hashtable names = new Hashtable();
+	for (Enumeration e = allFrames(); e.hasMoreElements();) {
+		BriletoFrame frame = (BriletoFrame) e.nextElement();
+		if (_codePath.hasInfluenceOn(frame.current)) {
+			names.put(frame, frame.current.names());
+			}
+		}
 	if (_codePath.packageManager() != null) {
 		_codePath.packageManager().rebuild();
 		}
 	else if (_codePath.projectManager() != null) {
 		_codePath.projectManager().rebuild();
 		}
-	current = new CodePath(names);
+	for (Enumeration e = names.keys(); e.hasMoreElements();) {
+		BriletoFrame frame = (BriletoFrame) e.nextElement();
+		frame.current = new CodePath((String[]) names.get(frame));
+		}
 	updateNotify(_codePath);
 	}
 /**

@@ -286,6 +286,10 @@ class Browser extends BriletoFrame {
     }
 
     public boolean select(CodePath cpath) {
+	// A path without a project cannot be shown, so the browser stays where it is.
+	if (cpath.projectManager() == null) {
+	    return false;
+	}
 	if (!cpath.matches(current)) {
 	    if (acceptWithConfirm()) {
 		current = cpath;

@@ -4,6 +4,7 @@ import static brileto.BriletoTestSystem.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -52,6 +53,14 @@ public class ProjectBrowserTest {
         });
     }
 
+    /** Enters the path in the location field of the browser, and waits for the browser to take it. */
+    static void enter(Browser b, String path) throws Exception {
+        b.codePathField.setText(path);
+        post(b.codePathField, java.awt.Event.ACTION_EVENT, path);
+        idle();
+        Thread.sleep(500);
+    }
+
     static String read(File f) throws Exception {
         return CodeConverter.toString(BriletoFile.create(f.getPath()));
     }
@@ -84,6 +93,12 @@ public class ProjectBrowserTest {
         select(b.mtdList, "int twice(int)");
         assertTrue(b.getCode().indexOf("return x * 2;") >= 0);
         assertEquals("browse/browse.Hello#twice(int)", b.current.printString());
+        // A path typed in the location field is gone to; one of an unknown project leaves the browser where it is.
+        enter(b, "browse/browse.Hello#main");
+        enter(b, "nosuch/browse.Hello#");
+        assertEquals("browse/browse.Hello#main(String[])", b.current.printString());
+        assertEquals("browse/browse.Hello#main(String[])", b.codePathField.getText());
+        select(b.mtdList, "int twice(int)");
         select(b.mtdList, "*header*");
         assertTrue(b.getCode().indexOf("package browse;") >= 0);
 
@@ -190,6 +205,15 @@ public class ProjectBrowserTest {
         assertEquals("nav/nav.Hello#twice(int)", lf.current.printString());
         choose(b, "File/spawn file");
         assertNotNull(frame("Source File 'Sub.java'"));
+
+        // A rebuild brings every open frame in the project to the new database, with no message.
+        choose(b, "Project/rebuild database");
+        Thread.sleep(1000);
+        BriletoFrame m = (BriletoFrame) frame("nav/nav.Sub#twice(int) - Method Browser");
+        assertEquals("nav/nav.Sub#twice(int)", m.current.printString());
+        assertSame(b.current.projectManager().findPackage("nav"), m.current.packageManager());
+        java.awt.Window[] ws = java.awt.Window.getWindows();
+        for (int i = 0; i < ws.length; i++) assertFalse(labels(ws[i]), ws[i] instanceof Dialog && ws[i].isShowing());
     }
 
     @Test
