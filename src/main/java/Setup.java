@@ -3,12 +3,13 @@ import java.awt.Frame;
 import java.awt.TextArea;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -57,12 +58,12 @@ public class Setup {
 
   /**
    * Expands %name% references recursively from props, for example "%name%-%version%" with name=foo
-   * and version=1.2 gives "foo-1.2". Names with no value expand to nothing. The value is always
-   * read trimmed, whatever strip says.
+   * and version=1.2 gives "foo-1.2". Names with no value expand to nothing. The value is read
+   * trimmed only when strip is true.
    */
   public static String getParsedString(Properties props, String name,
       boolean strip) {
-    String value = getString(props, name, true);
+    String value = getString(props, name, strip);
     if (value != null) {
       StringBuffer sb = new StringBuffer();
       int start = 0;
@@ -132,6 +133,7 @@ public class Setup {
 	message("\nInstallation aborted.\n");
       }
     } catch (Exception e) {
+      setup.exitCode = -1;
       information("Installation failed:\n"+e.getMessage());
       log.println("\nInstallation failed:\n"+e.getMessage());
       e.printStackTrace();
@@ -245,6 +247,7 @@ public class Setup {
       return false;
     } else {
       information("Couldn't load configuration file: "+propFile);
+      exitCode = -1;
       return false;
     }
   }
@@ -369,7 +372,8 @@ public class Setup {
     String listfile;
    
     // install files which could be copied
-    if ((listfile = prop("files.copy")) != null) { // may be non-readable
+    if ((listfile = prop("files.copy")) != null // may be non-readable
+        && new File(prop("source.dir"), listfile).canRead()) {
       Properties copyList = propertiesFromFile(listfile);
       Enumeration entries = copyList.propertyNames();
       while (entries.hasMoreElements()) {
@@ -386,7 +390,8 @@ public class Setup {
     }
 
     // install files which has substitutions done.
-    if ((listfile = prop("files.convert")) != null) {
+    if ((listfile = prop("files.convert")) != null
+        && new File(prop("source.dir"), listfile).canRead()) {
       Properties convertList = propertiesFromFile(listfile);
       Enumeration entries = convertList.propertyNames();
       while (entries.hasMoreElements()) {
@@ -478,8 +483,8 @@ public class Setup {
       
       if (doSubstitutions) {
 	message("converting "+sourceFile.getName()+" ...");
-	DataInputStream in = new DataInputStream(
-	  new BufferedInputStream(new FileInputStream(sourceFile)));
+	BufferedReader in = new BufferedReader(
+	  new InputStreamReader(new FileInputStream(sourceFile)));
 	PrintStream out = new PrintStream(
 	  new BufferedOutputStream(new FileOutputStream(targetFile)));
 	String line;

@@ -47,7 +47,7 @@ public class SetupTest {
         BriletoTestSystem.write(new File(src, "copy.list"), "lib=\n");
         BriletoTestSystem.write(new File(src, "lib/a.txt"), "plain %name%\n");
         BriletoTestSystem.write(new File(src, "convert.list"), "b.txt=\n");
-        BriletoTestSystem.write(new File(src, "b.txt"), "%greeting% from %name%-%version%\n");
+        BriletoTestSystem.write(new File(src, "b.txt"), "%greeting% from %name%-%version%\n\tkept %name%\n");
         setup(new File(src, "config.list"));
         BriletoTestSystem.answer("Ok", new String[] {src.getPath()});
         BriletoTestSystem.answer("Ok");
@@ -55,7 +55,7 @@ public class SetupTest {
         BriletoTestSystem.answer("proceed");
         assertTrue(BriletoTestSystem.answer("Ok").indexOf("demo-1.0 was succesfully set up") >= 0);
         assertEquals("plain %name%\n", read(new File(inst, "lib/a.txt")));
-        assertEquals("hi from demo-1.0\n", read(new File(inst, "b.txt")));
+        assertEquals("hi from demo-1.0\n\tkept demo\n", read(new File(inst, "b.txt")));
     }
 
     @Test
