@@ -24,7 +24,9 @@ public class CodeConverter1_1 implements CodeConverterPeer {
 				char[] chars = new char[in.available()];
 				// Decodes with the platform default charset.
 				Reader r = new InputStreamReader(new BufferedInputStream(in));
-				int len = r.read(chars, 0, chars.length);
+				int len = 0, n;
+				while (len < chars.length && (n = r.read(chars, len, chars.length - len)) > 0)
+					len += n;
 				return new String(chars, 0, len);
 			} catch (java.io.CharConversionException e) {
 				// Attempt to parse as unmapped bytewise character stream
@@ -33,7 +35,7 @@ public class CodeConverter1_1 implements CodeConverterPeer {
 				// The stream is reopened because the first attempt consumed it. Each byte maps to
 				// the char of the same value.
 				byte[] bytes = new byte[in.available()];
-				in.read(bytes);
+				new DataInputStream(in).readFully(bytes);
 				return new String(bytes, 0);
 			}
 		} finally {

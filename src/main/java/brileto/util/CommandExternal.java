@@ -317,7 +317,7 @@ public class
 			{
 				try  
 				{ 
-					wait(); 
+					if ( errorThread != null ) wait(); 
 				} 
 				catch ( InterruptedException e ) 
 				{
@@ -416,7 +416,7 @@ public class
 			if ( new File( shell ).exists() )
 				useBriletoShell = true;
 			else if ( SystemManager.onWinNT )
-				shell = "c:\\windows\\cmd.exe";
+				shell = "cmd.exe";
 			else 
 				shell = "c:\\windows\\command.com";
 			shellOption = "/C";

@@ -105,6 +105,7 @@ public class CompileJDKResultBuilder implements CommandExternalListener
 			if (drive >= 'A' && drive <= 'Z'
 			|| drive >= 'a' && drive <= 'z') {
 				fileEnd = output.indexOf(':', 3);
+				if (fileEnd < 0) return false;
 			}
 		}
 

@@ -205,7 +205,7 @@ implements CommandExternalListener
 		// A trimmed pattern still ending in '$' anchors at the end of the line, so the last
 		// occurrence is used. Otherwise the search starts after the line-number colon so the path
 		// and number are never matched.
-		if (trimmedPattern.charAt(trimmedPattern.length() - 1) == '$')
+		if (trimmedPattern.endsWith("$"))
 			afterColumnNumber= line.lastIndexOf(trimmedPattern);
 		else
 			afterColumnNumber= line.indexOf(trimmedPattern, afterLineNumber+1);

@@ -43,11 +43,11 @@ extends Grep
 		int cursor= 0; // point to 1st character of line (inclusive)
 		int lineNumber= 1;
 
-		for (int i= 0; i < data.length; i++) {
+		for (int i= 0; i <= data.length; i++) {
 			int eol;
 			// "\n", "\r" and "\r\n" each end one line. The pair counts once because i steps over
-			// its '\n'.
-			switch (data[i]) {
+			// its '\n'. The end of the data ends the last line.
+			switch (i < data.length ? data[i] : '\n') {
 			case '\n':
 				eol= i;
 				break;

@@ -14,8 +14,8 @@ extends GrepInternalExpression
 		int eol= 0; // end of the code portion to search (exclusive); kept across comment lines
 		int lineNumber= 1;
 
-		for (int i= 0; i < data.length; i++) {
-			switch (data[i]) {
+		for (int i= 0; i <= data.length; i++) {
+			switch (i < data.length ? data[i] : '\n') {
 			case '\n':
 				// Inside a block comment a newline leaves eol unchanged, so eol stays behind
 				// cursor and the line is skipped. A line comment ends at the newline.
@@ -51,7 +51,7 @@ extends GrepInternalExpression
 					}
 					if (i > 0 && data[i-1] == '*') {
 						state= NORMAL;
-						cursor= i + 2;
+						cursor= i + 1;
 					}
 				}
 				continue;

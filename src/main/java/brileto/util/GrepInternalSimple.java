@@ -24,8 +24,11 @@ extends Grep
 				InputStream in= BriletoFile.create(sfm.absolutePath()).getInputStream();
 				int size= in.available();
 				byte[] data= new byte[size];
-				in.read(data);
-				in.close();
+				try {
+					in.read(data);
+				} finally {
+					in.close();
+				}
 				grep(pat, data, sfm);
 			} catch (IOException ex) {
 				System.err.println(ex.toString());
@@ -45,8 +48,8 @@ extends Grep
 			key= (key << 1) + pat[i];
 		int cp= 1;
 
-		for (int i= 0; i < data.length; i++) {
-			byte d= data[i];
+		for (int i= 0; i <= data.length; i++) {
+			byte d= i < data.length ? data[i] : (byte) '\n';
 			if (d == '\r') {
 				if (i+1 < data.length && data[i+1] == '\n')
 					i++;

@@ -215,6 +215,7 @@ final class GrepPattern {
       case 1:                 /* '*' の文字が一致 (同じ要素のまま次の文字へ) */
         break;
       case 2:                 /* '*' を抜けて次の要素へ (文字は消化しない) */
+      case 4:                 /* '?' の文字が一致しない (文字は消化しない) */
         if (i == 0)
           end = pos;
 	i++;
@@ -273,6 +274,11 @@ final class GrepPattern {
         i++;
         pos--;
 	break;
+      case 4:
+        if (++i >= key.length)
+          return 0;
+        pos--;
+	break;
       case 3:
 	before = i;
         end = pos;
@@ -323,6 +329,11 @@ final class GrepPattern {
         break;
       case 2:
         i--;
+        pos++;
+        break;
+      case 4:
+        if (--i < 0)
+          return pos + 1;
         pos++;
         break;
       case 3:

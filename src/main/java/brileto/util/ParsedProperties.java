@@ -101,6 +101,12 @@ public class ParsedProperties extends Properties {
           if (c == '\\') {
             switch (c = in.read()) {
             // A backslash before a line break joins the next line and drops its leading blanks.
+            // "\r\n" is one line break.
+            case '\r':
+              if ((c = in.read()) != '\n') {
+                while (c == ' ' || c == '\t') c = in.read();
+                continue;
+              }
             case '\n':
               while ((c = in.read()) == ' ' || c == '\t');
               continue;

@@ -62,11 +62,12 @@ public class SourceCompiler {
       throw new IllegalArgumentException("value is null");
     }
 
+    String key = name;
     if (projectName != null) {
-      name = name + '.' + projectName;
+      key = name + '.' + projectName;
     }
     if (!value.equals(getProperty(name))) {
-      setUserProperty(name, value);
+      setUserProperty(key, value);
     }
   }
   

@@ -101,15 +101,18 @@ public class Terminal extends DFrame implements Runnable {
 			} catch (IOException e) {
 			} finally {
 				// Clearing readThread makes isRunning() report false. main() joins this thread to
-				// know when to exit.
-				readThread = null;
-				if (process != null)
-					stop();
+				// know when to exit. A reader that a new start has replaced leaves both alone.
+				if (readThread == current) {
+					readThread = null;
+					if (process != null)
+						stop();
+				}
 			}
 
 		} else if (current == errorThread) {
 
-			// for stderr
+			// for stderr, into a buffer of its own
+			byte[] buf = new byte[1024];
 			try {
 				int len;
 				// The check on process runs on every pass, so this loop ends once stop() has
@@ -155,7 +158,8 @@ public class Terminal extends DFrame implements Runnable {
 				echoOn = !echoOn;
 			} else if (label.equals("start")) {
 				try {
-					start();
+					if (command != null)
+						start();
 				} catch (IOException ignored) {
 				}
 			} else if (label.equals("stop")) {
@@ -242,12 +246,14 @@ public class Terminal extends DFrame implements Runnable {
 
 	public void stop() {
 		try {
-			in.close();
-			out.close();
-			err.close();
+			if (in != null) {
+				in.close();
+				out.close();
+				err.close();
+			}
 		} catch (IOException ignored) {
 		}
-		if (isRunning()) {
+		if (process != null) {
 			process.destroy();
 			process = null;
 		}

@@ -26,7 +26,7 @@ public class GrepTest {
             "gq/User.java", "package gq;\n\nimport gp.*;\n\nclass User {\n    Shape s;\n\n"
             + "    int run(Circle c) {\n        return c.twice(3);\n    }\n\n"
             + "    int other(User u) {\n        return u.twice(1, 2);\n    }\n\n"
-            + "    int twice(int a, int b) {\n        return a;\n    }\n}\n"});
+            + "    int twice(int a, int b) {\n        return a;\n    }\n}\n// User end"});
         b = Browser.openOn(pm.getCodePath());
         idle();
     }
@@ -73,6 +73,13 @@ public class GrepTest {
             GrepFrame g = (GrepFrame) frame("Occurences of: 'twice\\(3\\);$'");
             rows(g, 1);
             assertTrue(g.list.getItem(0), g.list.getItem(0).endsWith("c.twice(3);"));
+            // An optional byte that is absent still matches, and so does a last line with no line end.
+            menu(b, "Package/grep");
+            answer("Ok", new String[] {"Shapes? s;"});
+            rows((GrepFrame) frame("Occurences of: 'Shapes? s;'"), 1);
+            menu(b, "Package/grep");
+            answer("Ok", new String[] {"User end"});
+            rows((GrepFrame) frame("Occurences of: 'User end'"), 1);
         } finally {
             Grep.useInternalGrep = false;
         }
