@@ -29,6 +29,10 @@ public boolean nextExpression()
 	while (codePointer > 0 && onSpace())
 		codePointer --;
 	keyPoint = codePointer;
+	if (codePointer <= 0) {	// only blanks were left
+		endPoint = codePointer;
+		return false;
+	}
 
 	// An opening bracket before any expression means the start lies inside an unclosed pair. The
 	// pointer is reset to 0 so the next call returns false.

@@ -34,6 +34,10 @@ public class ForwardExpression {
 	    codePointer++;
 	}
 	keyPoint = codePointer; // sharp point is key point
+	if (codePointer >= codeLength) { // only blanks were left
+	    endPoint = codePointer;
+	    return false;
+	}
 	if (onEndOfPair()) {
 	    throw new DescriptionException("unmatched balance");
 	}
@@ -51,7 +55,7 @@ public class ForwardExpression {
 		codePointer++;
 	    }
 	} else {
-	    nextPair();
+	    skipPair();
 	}
 	endPoint = codePointer;
 	return true;
@@ -149,7 +153,7 @@ public class ForwardExpression {
 	    switch (code.charAt(codePointer++)) {
 	    case '*':
 		for (; codePointer < codeLength 
-		    && (codePointer = code.indexOf('*', codePointer)+2) > 0; ) {
+		    && (codePointer = code.indexOf("*/", codePointer)+2) > 1; ) {
 		    if (code.charAt(codePointer-1) == '/') {
 			endPoint = codePointer;
 			return true;
@@ -193,7 +197,7 @@ public class ForwardExpression {
 	    } else if (onEndOfPair()) {
 		break;
 	    } else if (onBeginningOfPair()) {
-		nextPair();
+		skipPair();
 	    } else {
 		codePointer++;
 	    }

@@ -27,7 +27,7 @@ public class IdentifiersInCode {
 	"switch", "case", "default", "break", "continue", 
 	"try", "catch", "finally", "throw", "return", 
 	"new", "instanceof", "synchronized", 
-	"abstract", "native", "public", "protected", "private", "final", 
+	"abstract", "static", "native", "public", "protected", "private", "final", 
 	"threadsafe", "transient", "volatile", 
 	"goto", "const", "byvalue" 
     };

@@ -17,9 +17,9 @@ public class Terms extends Frame {
 	"FileNotFoundException",
 	"IOException",
 	"InterruptedIOException",
+	"UTFDataFormatException",
     }, javaNetExceptions = {
 	"java.net",
-	"UTFDataFormatException",
 	"MalformedURLException",
 	"ProtocolException",
 	"SocketException",

@@ -868,6 +868,7 @@ public final class ClassManager extends Manager {
 				}
 				c.brother = null;
 			} catch (BriletoException te) {
+				SystemManager.exception(te);
 			}
 		}
 	}

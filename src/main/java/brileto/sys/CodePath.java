@@ -177,7 +177,7 @@ public class CodePath {
     final int end = path.length();
     
     int host = path.indexOf("//");
-    if (host > pos) {
+    if (host >= pos) {
       int start = host + 2;
       int slash = path.indexOf('/',start);
       result[HOST] = path.substring(start,slash);
@@ -318,7 +318,7 @@ public class CodePath {
           String piece = pieces.nextToken();
           if (piece.length() == 0) offs = 0;
           else
-          if ((pos=name.indexOf(piece,offs)) != -1) offs = pos;
+          if ((pos=name.indexOf(piece,offs)) != -1) offs = pos + piece.length();
           else { ok = false; break; }
         }
         if (ok) return name;

@@ -223,8 +223,9 @@ class Manager {
 	    Manager child = (Manager)elements.nextElement();
 	    child.parent = manager;
 	}
-	// The whole chain is appended after the existing children of manager.
+	// The whole chain is appended after the existing children of manager, and leaves this one.
 	manager.addChild(child);
+	child = null;
     }
 
     public void

@@ -220,7 +220,14 @@ class MethodManager extends Manager {
 
     void
     writeOn(PrintStream out, boolean writeChanges) throws IOException {
-	String code = getCode();
+	// A code that cannot be read fails the write, and the change record stays.
+	String code;
+	try {
+	    code = getCodeInternal();
+	}
+	catch(BriletoException e) {
+	    throw new IOException(e.getMessage());
+	}
 	int rl;
 	// strip trailing control characters
 	for(rl = code.length(); rl > 0 && code.charAt(rl - 1) < '\040';

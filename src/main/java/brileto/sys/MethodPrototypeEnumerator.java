@@ -39,6 +39,7 @@ class MethodPrototypeEnumerator extends ManagerEnumerator {
     nextElement() {
 	MethodManager mgr = (MethodManager)super.nextElement();
 	MethodSpec spec = mgr.spec();
-	return spec.prototype();
+	// A method whose spec cannot be resolved is named as it was read.
+	return spec != null ? spec.prototype() : mgr.name();
     }
 }

@@ -68,6 +68,7 @@ public final class SourceFileManager extends PathedManager {
     if (lastSearchedFilename!=null && lastSearchedFilename.equals(filename))
       return lastFoundSourceFileManager;
     // else
+    String key = filename;
     int fc = filename.lastIndexOf(File.separatorChar);
     String path = null;
     if (fc >= 0) {
@@ -81,13 +82,13 @@ public final class SourceFileManager extends PathedManager {
       if (fc < 0 || p.absolutePath().endsWith(path)) {
 	SourceFileManager src = p.findSource(filename);
 	if (src != null) {
-	  lastSearchedFilename = filename;
+	  lastSearchedFilename = key;
 	  lastFoundSourceFileManager = src;
 	  return src;
 	}
       }
     }
-    lastSearchedFilename = filename;
+    lastSearchedFilename = key;
     lastFoundSourceFileManager = null;
     return null;
   }
@@ -255,6 +256,7 @@ public final class SourceFileManager extends PathedManager {
 	// writeSource dereferences this.header, so the readSource call above has to run first to fill
 	// it in on a never-read file.
 	writeSource(file(), true);
+	if (isChanged()) return; // the write failed and was reported; a later sync retries it
 	// Re-reading after the write records the file's new timestamp. Otherwise the next readSource()
 	// would take this process's own write for an outside change and set dirty.
 	readSource(true, false);		    // force read
@@ -480,6 +482,7 @@ public final class SourceFileManager extends PathedManager {
       for (; c >= 0; c = r.nextDescription()) {
         ClassManager foundCls = ClassManager.readFrom(this, r);
         ClassManager staticCls = findClass(foundCls.name());
+        existingNames.put(foundCls.name(), foundCls);
         // An already known class with the same name takes the new contents through copyFrom, so
         // the existing ClassManager object stays in the tree.
         if (staticCls != null) {
@@ -591,6 +594,7 @@ public final class SourceFileManager extends PathedManager {
     // The old child chain is kept because readSource below may replace this.child. It is compared
     // and then disposed.
     Manager child = this.child;
+    int count = numChildren();
     try {
       this.readSource();
     } catch (BriletoException e) {
@@ -612,8 +616,8 @@ public final class SourceFileManager extends PathedManager {
       }
     }
     // The package's sources list is rewritten when an old class vanished or the class count
-    // changed. numBrothers()+1 counts the old chain including its head.
-    if (abandoned || this.child.numBrothers() + 1 != this.numChildren()) {
+    // changed. count is the number of classes before the read.
+    if (abandoned || count != this.numChildren()) {
       ((PackageManager)parent).updateSourcesFile();
     }
     child.dispose();

@@ -94,6 +94,8 @@ public class ProjectBrowserTest {
         assertTrue(b.getCode().indexOf("return x * 2;") >= 0);
         assertEquals("browse/browse.Hello#twice(int)", b.current.printString());
         // A path typed in the location field is gone to; one of an unknown project leaves the browser where it is.
+        enter(b, "//here/browse/browse.Hello#main");
+        assertTrue(b.mtdList.getSelectedItem(), b.mtdList.getSelectedItem().indexOf("main") >= 0);
         enter(b, "browse/browse.Hello#main");
         enter(b, "nosuch/browse.Hello#");
         assertEquals("browse/browse.Hello#main(String[])", b.current.printString());
