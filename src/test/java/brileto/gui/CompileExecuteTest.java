@@ -59,6 +59,10 @@ public class CompileExecuteTest {
 
     @Test
     public void compileListsErrorsAndRecompilesAfterTheFix() throws Exception {
+        // A class that failed to compile can be compiled again from its frame.
+        select(b.clsList, "Bad");
+        choose(b, "Class/compile");
+        assertTrue(menuItem(compiled("Compile Frame on: ce/ce.Bad#"), "Class/compile").isEnabled());
         choose(b, "Package/compile");
         CompileFrame f = compiled("Compile Frame on: ce/ce.");
         assertTrue(f.getMessages(), f.list.getItem(0).indexOf("Bad:5:") >= 0);

@@ -37,7 +37,7 @@ DDialog extends Panel implements UseProperties {
 	public
 	void updateProperties() {
 		Font font = BriletoProperties.getFont("font.dialog");
-		if (font != null && !equals(peer.getFont()))
+		if (font != null && !font.equals(peer.getFont()))
 			setFont(font);
 	}
 

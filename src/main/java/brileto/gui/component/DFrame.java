@@ -81,7 +81,8 @@ DFrame extends DelegateEventFrame implements UseProperties {
 					if (comp == null || comp == previous)
 						break; 
 				}
-				comp.requestFocus();
+				// A locate that finds nothing leaves the focus to the last container found.
+				(comp != null ? comp : previous).requestFocus();
 				return true;
 			}
 		}

@@ -85,7 +85,7 @@ Thread suspendThread;
 
     public void dispose() {
         if (SystemManager.onWin32 && isModal()) resume();
-        eventDelegater.dispose();
+        if (eventDelegater != null) eventDelegater.dispose();
         eventDelegater = null;
         super.dispose();
     }

@@ -35,7 +35,7 @@ class DelegateEventFrame extends Frame implements EventHandler {
     * its menu bar removed and its children's peers released in place of super.dispose.
     */
    public void dispose() {
-       eventDelegater.dispose();
+       if(eventDelegater != null) eventDelegater.dispose();
        eventDelegater = null;
        if(SystemManager.onWin32){
            super.dispose();

@@ -87,6 +87,7 @@ class EventDelegater implements Runnable{
     }
 
     private final synchronized void putEvent(Event e){
+        if(events == null) return; // disposed meanwhile
         events.addElement(e);
         notifyAll();
     }

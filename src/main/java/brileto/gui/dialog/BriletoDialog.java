@@ -296,6 +296,7 @@ public class BriletoDialog extends DDialog {
       t = new BriletoDialog(getFrame(), true);
       t.init(captions, null, null, OK, null);
       t.confirm();
+      t.dispose();
    }
 
    public static void information(Frame owner, String captions) {
@@ -308,6 +309,7 @@ public class BriletoDialog extends DDialog {
       // OK is the only button and sits in the middle, so closing the window also counts as OK.
       t.init(captions, null, null, okLabel, null);
       t.confirm();
+      t.dispose();
    }
 
    //

@@ -197,6 +197,9 @@ public class BriletoFileDialog extends BriletoDialog {
 	// Opens with the file lists shown instead of just the path field.
 	if (old) {
 	    chooser.show();
+	    // select fills the lists only while the chooser shows: the directory, then the file.
+	    select(null);
+	    select(new StringBuffer().append(currentDir).append(currentFile).toString());
 	}
 	if (!confirm()) {
 	    return null;

@@ -41,6 +41,7 @@ public class MethodOrder extends BriletoDialog
 		methods.addElement(methodEnum.nextElement());
 	    }
 	} catch (BriletoException ex) {
+	    information(ex.getMessage());
 	}
 	update();
     }
@@ -88,10 +89,13 @@ public class MethodOrder extends BriletoDialog
     }
     public void actionLeftButton()
     {
-	// The header goes back to the front before the order is handed to the class manager.
-	methods.insertElementAt(header, 0);
-	codePath.classManager().changeMethodsOrder(methods.elements());
-	BriletoFrame.updateNotify(codePath);
+	// The header goes back to the front before the order is handed to the class manager. Without
+	// a header the methods were never read, and the order stays.
+	if(header != null) {
+	    methods.insertElementAt(header, 0);
+	    codePath.classManager().changeMethodsOrder(methods.elements());
+	    BriletoFrame.updateNotify(codePath);
+	}
 	super.actionLeftButton();
     }
 }

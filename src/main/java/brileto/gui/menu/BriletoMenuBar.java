@@ -245,32 +245,35 @@ public boolean action(Event evt, Object arg, BriletoFrame frame, CodePath codePa
 	// identical.
 	String menuItem = arg.toString();
 
-	// The Project, Package and Class handlers get the code path narrowed to their level, and the
-	// others get it whole.
-	if (parent == fileMenu)
-		actionFileMenu(menuItem, frame, codePath);
-	else if (parent == editMenu)
-		actionEditMenu(menuItem, frame, codePath);
-	else if (parent == optionMenu)
-		actionOptionMenu(menuItem, frame, codePath);
-	else if (parent == projectMenu)
-		actionProjectMenu(menuItem, frame, codePath.projectCodePath());
-	else if (parent == packageMenu)
-		actionPackageMenu(menuItem, frame, codePath.packageCodePath());
-	else if (parent == classMenu)
-		actionClassMenu(menuItem, frame, codePath.classCodePath());
-	else if (parent == methodMenu)
-		actionMethodMenu(menuItem, frame, codePath);
-	else if (parent == messagesMenu)
-		messagesMenu.spawn(menuItem, frame, codePath);
-	else if (parent == pluginMenu)
-		actionPluginMenu(menuItem, frame, codePath);
-	else if (parent == historyMenu)
-		actionHistoryMenu(menuItem, frame, codePath);
-	else
-		done = false;
-
-	frame.setCursor(savedCursor);
+	// The cursor comes back however the action ends.
+	try {
+		// The Project, Package and Class handlers get the code path narrowed to their level, and
+		// the others get it whole.
+		if (parent == fileMenu)
+			actionFileMenu(menuItem, frame, codePath);
+		else if (parent == editMenu)
+			actionEditMenu(menuItem, frame, codePath);
+		else if (parent == optionMenu)
+			actionOptionMenu(menuItem, frame, codePath);
+		else if (parent == projectMenu)
+			actionProjectMenu(menuItem, frame, codePath.projectCodePath());
+		else if (parent == packageMenu)
+			actionPackageMenu(menuItem, frame, codePath.packageCodePath());
+		else if (parent == classMenu)
+			actionClassMenu(menuItem, frame, codePath.classCodePath());
+		else if (parent == methodMenu)
+			actionMethodMenu(menuItem, frame, codePath);
+		else if (parent == messagesMenu)
+			messagesMenu.spawn(menuItem, frame, codePath);
+		else if (parent == pluginMenu)
+			actionPluginMenu(menuItem, frame, codePath);
+		else if (parent == historyMenu)
+			actionHistoryMenu(menuItem, frame, codePath);
+		else
+			done = false;
+	} finally {
+		frame.setCursor(savedCursor);
+	}
 	return done;
 }
 
@@ -582,7 +585,7 @@ protected void updateClassMenuActivity(DMenu menu, BriletoFrame frame, CodePath 
 	menu.disable(MENU_EXECUTE_WITH_HTML);
 	menu.disable(MENU_GREP);
 	menu.disable(MENU_IMPLEMENTERS);
-	menu.enable(MENU_USERS);
+	menu.disable(MENU_USERS);
 
 	ClassManager classManager = path.classManager();
 
@@ -608,8 +611,7 @@ protected void updateClassMenuActivity(DMenu menu, BriletoFrame frame, CodePath 
 		menu.enable(MENU_SPAWN);
 		menu.enable(MENU_HIERARCHY);
 
-		// Users was already enabled above. Implementers also requires the class to be an
-		// interface.
+		// Users needs grep too. Implementers also requires the class to be an interface.
 		if (Grep.canExecute()) {
 			menu.enable(MENU_GREP);
 			menu.enable(MENU_USERS);

@@ -53,13 +53,16 @@ public class CompileMenuBar extends CommandMenuBar {
 
 		ClassManager cnm = cp.classManager();
 		if (cnm != null) {
+			if (Compile.canExecute(cp)) {
+				mm.enable("compile");
+			}
 			File fsource = BriletoFile.create(cp.sourceFileManager().absolutePath());
 			// The class file is looked up beside the source, e.g. source /p/A.java with class A
 			// gives /p/A.class.
 			File fclass = BriletoFile.create(fsource.getParent() + File.separator + cnm.name() + ".class");
 			if (fclass.exists()) {
-				// A class file older than its source does not count as up to date, so nothing is
-				// enabled.
+				// A class file older than its source does not count as up to date, so nothing more
+				// is enabled.
 				if (fsource.lastModified() > fclass.lastModified()) {
 					// source file is newer than class file
 					return;
@@ -69,9 +72,6 @@ public class CompileMenuBar extends CommandMenuBar {
 				return;
 			}
 
-			if (Compile.canExecute(cp)) {
-				mm.enable("compile");
-			}
 			if (ClassManager.canExecute()) {
 				if (cnm.hasMainMethod()) {
 					mm.enable("execute");

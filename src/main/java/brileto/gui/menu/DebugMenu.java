@@ -50,6 +50,7 @@ public class DebugMenu extends DMenu implements Observer {
 		selectedSourceCode = false;
 
 		updateDebugger();
+		updateActivity();
 	}
 
 	/**

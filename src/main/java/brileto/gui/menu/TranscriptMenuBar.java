@@ -201,12 +201,13 @@ public boolean action(Event e, Object arg, Transcript transcript) {
 			}
 			return true;
 		} else if (parent == renameMenu) {
-			// A BriletoException falls through to return false.
+			// A BriletoException is reported.
 			try {
 				SystemManager.findProject(s).rename();
-				return true;
 			} catch (BriletoException ee){
+				SystemManager.information(ee.getMessage());
 			}
+			return true;
 		}
 	}
 	return false;
