@@ -109,6 +109,8 @@ public void run() {
 		term.start();
 	} catch (IOException ioe) {
 		SystemManager.information(ioe.getMessage());
+		closeServer();
+		debuggers.removeElement(this);
 		return;
 	}
 	while (server != null) {
@@ -137,7 +139,7 @@ public void run() {
 		}
 		closeConnection();
 		if (!term.isVisible())
-			server = null;
+			closeServer();
 	}
 	debuggers.removeElement(this);
 }
@@ -195,6 +197,12 @@ void listBreakPoints() {
 	}
 
 }
+private void closeServer() {
+	try {
+		server.close();
+	} catch (IOException e) {}
+	server = null;
+}
 void closeConnection() {
 	if (socket != null) try {
 		socket.close();
@@ -203,7 +211,11 @@ void closeConnection() {
 }
 private void sendPacket(String m) {
 	try {
-		if (isConnected() == false) start();
+		// Before a debugger connects nothing is sent: it asks for the break points kept here.
+		if (isConnected() == false) {
+			start();
+			return;
+		}
 		toDebugger.println(m);
 		toDebugger.flush();
 	} catch (IOException e) {

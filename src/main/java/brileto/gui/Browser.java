@@ -416,6 +416,7 @@ class Browser extends BriletoFrame {
 		    update();
 		}
 	    } catch (BriletoException t) {
+		information(t.getMessage());
 	    }
 	}
     }

@@ -88,12 +88,9 @@ public class ChangeListFrame
             listIndex = -1;
         } else {
             Changes obj = (Changes)itemAt(listIndex);
-            ChangeList cList;
-            // Code comes from the file given at open time, or from the project's change list when
-            // no file was given.
-            if(changefile == null) { cList = filepath.projectManager().changes(); }
-            else { cList = new ChangeList(BriletoFile.create(changefile)); }
-            String source = cList.getCode(obj);
+            // Code comes from the change list the entry was read from, which a load may have
+            // brought in.
+            String source = obj.getCode();
             // This is either an already resolved CodePath or the recorded path string.
             Object o = obj.getcodePath();
             if(!(o instanceof CodePath)) {

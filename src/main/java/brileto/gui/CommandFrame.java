@@ -62,14 +62,14 @@ public abstract class CommandFrame
 
     /**
      * Only the thread started by start executes the command. Other calls to run do nothing.
-     * commandThread is cleared even if execute throws.
+     * commandThread is cleared even if execute throws, unless a restart has replaced it.
      */
     public void run() {
         if(Thread.currentThread() == commandThread) {
             try {
                 command.execute();
             } finally {
-                commandThread = null;
+                if(commandThread == Thread.currentThread()) { commandThread = null; }
             }
         }
     }
@@ -88,18 +88,20 @@ public abstract class CommandFrame
     }
 
     public void finished(Command command, int status) {
-        end(" ended  ");
+        end(command, " ended  ");
     }
 
     public void aborted(Command command, Exception e) {
         if(e == null) {
-            end(" aborted");
+            end(command, " aborted");
             return;
         }
-        end(" aborted: " + e.getMessage());
+        end(command, " aborted: " + e.getMessage());
     }
 
-    private void end(String message) {
+    private void end(Command ended, String message) {
+        // A command that a restart has replaced leaves the state of the new one alone.
+        if(ended != command) { return; }
         command = null;
         commandThread = null;
         CommandMenuBar menu = (CommandMenuBar)getMenuBar();

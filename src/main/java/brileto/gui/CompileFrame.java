@@ -200,10 +200,10 @@ public class CompileFrame
     /**
      * autoCloseが有効に設定されていたとき、コンパイルが終了したら画面を閉じる。
      */
-    public void run() {
-        super.run();
-        // This only happens with AUTO_CLOSE, after execute has returned, and when the run was not
-        // stopped. A short pause comes first.
+    public void finished(Command command, int status) {
+        super.finished(command, status);
+        // This only happens with AUTO_CLOSE, once the compilation has ended, and when it was not
+        // stopped and reported no error. A short pause comes first.
         if(AUTO_CLOSE && noError) {
             try { Thread.sleep(150); }
             catch(InterruptedException e) {}
@@ -227,6 +227,9 @@ public class CompileFrame
             if(result.type() == 0) {
                 addMessage(result.message());
             } else {
+                if(result.type() == CompileResult.ERROR) {
+                    noError = false;
+                }
                 StringBuffer buf = new StringBuffer();
                 String filename = result.fileName();
                 if(filename != null) {

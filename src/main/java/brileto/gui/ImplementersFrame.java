@@ -14,6 +14,7 @@ class ImplementersFrame extends GrepFrame {
 
     IdentifierSpec idspec;
     MethodSpec mspec;
+    String methodName; // the name searched, with 'this' and 'super' resolved
 
     static void openOn(CodePath startup, IdentifierSpec idspec,
 	String methodPrototype) throws BriletoException {
@@ -58,6 +59,7 @@ class ImplementersFrame extends GrepFrame {
 	throws BriletoException {
 	this(startup, methodName, methodPrototype);
 	this.idspec = idspec;
+	this.methodName = methodName;
     }
 
     ImplementersFrame(CodePath startup, String methodName,
@@ -85,7 +87,7 @@ class ImplementersFrame extends GrepFrame {
 		if (!mspec.prototype().equals(this.mspec.prototype()))
 		    return false;
 	    } else {
-		if (!mspec.methodName().equals(idspec.name()))
+		if (!mspec.methodName().equals(methodName))
 		    return false;
 		// The count is commas plus one, or 0 for an empty list. "int a, int b" gives 2, which
 		// passes only if bit 2 (value 4) of argumentCountBits is set.

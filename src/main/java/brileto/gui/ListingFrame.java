@@ -146,7 +146,7 @@ public class ListingFrame extends BriletoFrame {
     protected void update() {
 	if (selection < 0) {
 	    int sel = list.getSelectedIndex();
-	    if (sel > 0)
+	    if (sel >= 0)
 		list.deselect(sel);
 	} else if (!list.isSelected(selection))
 	    list.selectAndVisible(selection);

@@ -181,8 +181,8 @@ protected void sync() {
 
 protected void newCategory() {
 	String str = newCategory.getText();
-	// A duplicate category name only beeps and leaves the current category unchanged.
-	if (categoryMap.containsKey(str)) {
+	// An empty or duplicate category name only beeps and leaves the current category unchanged.
+	if (str.length() == 0 || categoryMap.containsKey(str)) {
 		SystemManager.beep();
 	} else {
 		macroMap = new Properties();
@@ -198,13 +198,16 @@ protected void newCategory() {
 }
 
 protected void newMacro() {
-	// With no current category, one is first created from the category field.
+	// With no current category, the one named in the category field is taken, or created.
 	if (macroMap == null) {
-		if (newCategory.getText() == null) {
+		if (newCategory.getText().length() == 0) {
 			SystemManager.beep();
 			return;
 		}
-		newCategory();
+		if (categoryMap.containsKey(newCategory.getText()))
+			categories(newCategory.getText());
+		else
+			newCategory();
 	}
 	String macro = newMacro.getText();
 	// An existing macro name is not listed twice; its content is simply overwritten.

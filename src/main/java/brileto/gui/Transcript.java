@@ -251,15 +251,15 @@ void error(String s) {
 }
 
 /**
- * Queues the stream and resumes the printer under the queue lock. The 10 ms sleep gives the
- * printer a chance to run before the caller goes on.
+ * Queues the stream, then resumes the printer, which checks the queue under its own lock before
+ * it waits. The 10 ms sleep gives the printer a chance to run before the caller goes on.
  */
 private
 void putMessage(InputStream s) {
 	synchronized(messages) {
 		messages.addElement(s);
-		ThreadUtil.Resume(messageThread);
 	}
+	ThreadUtil.Resume(messageThread);
 	Thread.yield(); // Let transcript thread print message
 	try {
 		Thread.sleep(10);
@@ -323,8 +323,10 @@ void run() {
 					}
 				}
 			}
-			// wait until the next message resumes this thread
-			ThreadUtil.Suspend(messageThread);
+			// wait until the next message resumes this thread, unless one came meanwhile
+			synchronized(me) {
+				if (messages.isEmpty()) ThreadUtil.Suspend(me);
+			}
 		}
 	}
 }

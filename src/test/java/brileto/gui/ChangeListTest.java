@@ -117,4 +117,30 @@ public class ChangeListTest {
         select(h.list, 0);
         assertTrue(h.getCode(), h.getCode().indexOf("class Hello") >= 0);
     }
+
+    @Test
+    public void cALoadedEntryOfAMissingClassCreatesItFromItsOwnFile() throws Exception {
+        choose(b, "Class/new class");
+        answer("Ok", new String[] {"Gone"});
+        answer("Ok");
+        ChangeListFrame f = spawnChanges();
+        String saved = new File(prof, "gone.changes").getPath();
+        menu(f, "File/save all");
+        answer("Ok", new String[] {saved});
+        select(b.clsList, "Gone");
+        menu(b, "Class/remove class");
+        answer("Ok");
+        idle();
+        menu(f, "File/load(overload)");
+        answer("Ok", new String[] {saved});
+        int row = 0;
+        while (!f.list.getItem(row).endsWith("+ cl/cl.Gone#")) row++;
+        select(f.list, row);
+        assertTrue(answer("Ok").indexOf("Class Gone does not exist") >= 0);
+        answer("Ok");
+        idle();
+        assertEquals("cl/cl.Gone#", f.current.printString());
+        String made = ProjectBrowserTest.read(new File(source("cl"), "cl/Gone.java"));
+        assertTrue(made, made.indexOf("class Gone {") >= 0);
+    }
 }

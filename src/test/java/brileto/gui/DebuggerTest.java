@@ -2,6 +2,7 @@ package brileto.gui;
 
 import static brileto.BriletoTestSystem.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,13 @@ public class DebuggerTest {
         choose(b, "Debug/set break point");
         choose(b, "Debug/clear break points");
         assertEquals(0, breakPoints().size());
+    }
+
+    @Test
+    public void aBreakPointSetBeforeTheDebuggerConnectsIsKept() throws Exception {
+        DebuggerManager waiting = DebuggerManager.createManager("true ");
+        waiting.setBreakPoint("dbg.Main", 5);
+        assertFalse(waiting.isConnected());
     }
 
     @Test

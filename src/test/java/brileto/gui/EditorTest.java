@@ -2,7 +2,9 @@ package brileto.gui;
 
 import static brileto.BriletoTestSystem.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
@@ -11,6 +13,9 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brileto.lang.BackwardExpression;
+import brileto.lang.DescriptionException;
+import brileto.lang.ForwardExpression;
 import brileto.sys.ProjectManager;
 
 public class EditorTest {
@@ -54,6 +59,9 @@ public class EditorTest {
         assertTrue(t.getText(), t.getText().indexOf("return x * 200;") >= 0);
         ctrl(t, '/');
         assertTrue(t.getText(), t.getText().indexOf("return x * 2;") >= 0);
+        caret(t, line(t, "        return") + 4);
+        key(t, 0, KeyEvent.VK_BACK_SPACE, '\b');
+        assertTrue(t.getText(), t.getText().indexOf("\n    return x * 2;") >= 0);
     }
 
     static int line(TextArea t, String s) {
@@ -88,6 +96,23 @@ public class EditorTest {
         key(t, 0, KeyEvent.VK_ESCAPE, (char) 27);
         key(t, 0, KeyEvent.VK_BACK_SPACE, '\b');
         assertTrue(t.getText(), t.getText().indexOf("return  * 2;") >= 0);
+    }
+
+    @Test(timeout = 20000)
+    public void expressionsTakeLeadingBlanksWholePairsAndCommentsAndEndOnBlanks() throws Exception {
+        ForwardExpression f = new ForwardExpression("a  (b (c)) d", 1);
+        assertTrue(f.nextExpression());
+        assertEquals("1 3 10", f.startPoint() + " " + f.keyPoint() + " " + f.endPoint());
+        f = new ForwardExpression("a /* x **/ b", 1);
+        f.nextExpression();
+        assertEquals(10, f.endPoint());
+        assertFalse(new ForwardExpression("a  ", 1).nextExpression());
+        assertFalse(new BackwardExpression("  a", 2).nextExpression());
+        try {
+            new ForwardExpression("a /* x * yz", 1).nextExpression();
+            fail("an open comment");
+        } catch (DescriptionException e) {
+        }
     }
 
     @Test
@@ -160,6 +185,16 @@ public class EditorTest {
         press(m, "sync");
         assertTrue(ProjectBrowserTest.read(new File(prof, "mine.macros")).indexOf("double=x * 2") >= 0);
         assertEquals("mine", brileto.sys.BriletoProperties.getString("macro.categories"));
+        press(m, "close");
+        // Another browser has an editor of its own, with no category chosen yet.
+        choose(browserOn("macro2"), "Edit/macros ...");
+        MacroEditor again = (MacroEditor) dialog().getComponent(0);
+        again.newCategory.setText("mine");
+        again.newMacro.setText("triple");
+        post(again.newMacro, java.awt.Event.ACTION_EVENT, "triple");
+        idle();
+        assertEquals("[double, triple]", java.util.Arrays.asList(again.macros.getItems()).toString());
+        press(again, "close");
     }
 
     @Test

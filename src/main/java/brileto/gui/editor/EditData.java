@@ -1077,7 +1077,7 @@ public class EditData {
     else if ((bol < current) &&
              (current <= tol) &&
              (spacesAtBOL() % EditProperties.softTab == 0)) {
-      replaceText(spacesForBOL(spacesAtBOL() - EditProperties.softTab), bol, current);
+      replaceText(spacesForBOL(spacesAtBOL() - EditProperties.softTab), bol, tol);
       return this;
     } else {
       return anchor().backwardChar().delete();

@@ -58,6 +58,8 @@ class EditDataDelegater implements EditDataObserver, Runnable {
   // データベクタからの処理指示の取り出し
   private synchronized DelegateData getCommand() {
     if (data.size() == 0) {
+      // Cleared under the lock, so a command queued from now on starts a fresh worker.
+      delegater = null;
       return null;
     } else {
       DelegateData command = (DelegateData)data.firstElement();
@@ -80,6 +82,5 @@ class EditDataDelegater implements EditDataObserver, Runnable {
     while ((command = getCommand()) != null) {
       observer.updateEditData(command.target, command.command);
     }
-    delegater = null;
   }
 }
