@@ -75,10 +75,12 @@ public class DebuggerTest {
     }
 
     @Test
-    public void aBreakPointSetBeforeTheDebuggerConnectsIsKept() throws Exception {
+    public void beforeTheDebuggerConnectsBreakPointsAreKeptAndItsTerminalStops() throws Exception {
         DebuggerManager waiting = DebuggerManager.createManager("true ");
         waiting.setBreakPoint("dbg.Main", 5);
         assertFalse(waiting.isConnected());
+        // Its terminal's stop, before any process ran, is no failure either.
+        new brileto.util.Terminal().stop();
     }
 
     @Test

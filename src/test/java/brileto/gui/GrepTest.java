@@ -24,6 +24,7 @@ public class GrepTest {
             + "    public double area() {\n        return 3 * 2.0;\n    }\n\n"
             + "    int twice(int x) {\n        return x * 2;\n    }\n}\n",
             "gq/User.java", "package gq;\n\nimport gp.*;\n\nclass User {\n    Shape s;\n\n"
+            + "    User() {\n        this(1);\n    }\n\n    User(int n) {\n    }\n\n"
             + "    int run(Circle c) {\n        return c.twice(3);\n    }\n\n"
             + "    int other(User u) {\n        return u.twice(1, 2);\n    }\n\n"
             + "    int twice(int a, int b) {\n        return a;\n    }\n}\n// User end"});
@@ -112,5 +113,8 @@ public class GrepTest {
         select(b.mtdList, "int run(Circle)");
         choose(b, "Method/messages/twice(1)");
         rows((ListingFrame) frame("Implementers of: twice(1)"), 1);
+        select(b.mtdList, "User()");
+        choose(b, "Method/messages/this(1)");
+        rows((ListingFrame) frame("Implementers of: this(1)"), 1);
     }
 }
