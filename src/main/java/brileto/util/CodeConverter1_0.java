@@ -19,7 +19,7 @@ public class CodeConverter1_0 implements CodeConverterPeer {
 		InputStream in = f.getInputStream ();
 		try {
 			byte[] bytes = new byte[in.available()];
-			in.read (bytes);
+			new DataInputStream (in).readFully (bytes);
 			return new String (bytes, 0);
 		} finally {
 			in.close ();
