@@ -317,7 +317,8 @@ public class
 			{
 				try  
 				{ 
-					if ( errorThread != null ) wait(); 
+					// An abort clears errorThread; its pending interrupt makes wait throw at once.
+					if ( errorThread != null || Thread.currentThread().isInterrupted() ) wait(); 
 				} 
 				catch ( InterruptedException e ) 
 				{

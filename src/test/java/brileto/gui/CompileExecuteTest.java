@@ -34,7 +34,8 @@ public class CompileExecuteTest {
             "ce/Show.java", "package ce;\n\npublic class Show extends java.applet.Applet {\n"
             + "    public void init() {\n        add(new java.awt.Label(\"shown\"));\n    }\n}\n",
             "ce/Bad.java", "package ce;\n\npublic class Bad {\n"
-            + "    int twice(int x) {\n        return y * 2;\n    }\n}\n"});
+            + "    int twice(int x) {\n        return y * 2;\n    }\n}\n",
+            "hub/Hub.java", "package hub;\n\npublic class Hub {\n    gen.C0 first;\n}\n"});
         src = source("ce");
         b = Browser.openOn(pm.getCodePath());
         select(b.pkgList, "ce");
@@ -90,6 +91,23 @@ public class CompileExecuteTest {
         post(input, java.awt.Event.ACTION_EVENT, "hello");
         for (int i = 0; i < 50 && text(t).indexOf("read hello") < 0; i++) Thread.sleep(100);
         assertTrue(text(t), text(t).indexOf("args 2\n") >= 0 && text(t).indexOf("read hello") >= 0);
+    }
+
+    @Test
+    public void stopDuringACompileReportsItAborted() throws Exception {
+        // hub.Hub draws in a chain of 2,000 classes, so javac is still running when it is stopped.
+        for (int i = 0; i < 2000; i++)
+            write(new File(src, "gen/C" + i + ".java"), "package gen;\n\npublic class C" + i + " {\n    C" + (i + 1) + " next;\n}\n");
+        write(new File(src, "gen/C2000.java"), "package gen;\n\npublic class C2000 {\n}\n");
+        select(b.pkgList, "hub");
+        select(b.clsList, "Hub");
+        choose(b, "Class/compile");
+        CompileFrame f = (CompileFrame) frame("Compile Frame on: ce/hub.Hub#");
+        Thread.sleep(1000);
+        choose(f, "File/stop");
+        for (int i = 0; i < 100 && f.getMessages().indexOf("compilation a") < 0 && f.getMessages().indexOf("compilation e") < 0; i++) Thread.sleep(100);
+        select(b.pkgList, "ce");
+        assertTrue(f.getMessages(), f.getMessages().indexOf("compilation aborted") >= 0);
     }
 
     /** Waits until X has more applet viewers on ce.Show than n, and returns their number; -1 counts at once. */
