@@ -134,8 +134,9 @@ public class
 	public void 
 	execute ()
 	{
-		// Only one run at a time; process stays set until doWait finishes.
-		if ( process != null )
+		// Only one run at a time; process stays set until doWait finishes, and a started execute
+		// thread counts before it has set process.
+		if ( process != null || ( executeThread != null && executeThread.isAlive() ) )
 			throw new IllegalThreadStateException( "command is running" );
 
 		if ( asynchronous )
@@ -356,6 +357,14 @@ public class
 		}
 		finally
 		{
+			// The pipes are closed here; an abort's destroy has closed them already.
+			try
+			{
+				process.getInputStream().close();
+				process.getErrorStream().close();
+				process.getOutputStream().close();
+			}
+			catch ( IOException e ) {}
 			// Clearing process lets execute run again.
 			process = null;
 		}
