@@ -145,7 +145,7 @@ public class ChangeListFrame
                          "Create it?")) {
                         String filename = names[3] + ".java";
                         String msg = "";
-                        source.substring(0, source.indexOf("{") - 1);
+                        source.substring(0, Math.max(source.indexOf("{") - 1, 0));
                         ClassSpec spec = null;
                         // The class header is the first description read from the recorded code.
                         // Finding a further description afterwards is reported and stops the

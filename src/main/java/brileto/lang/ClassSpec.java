@@ -156,7 +156,7 @@ private String setSpec(String description) {
 		return NO_CLASS_OR_INTERFACE;
 	else if (state == CLASSNAME)
 		return NO_CLASSNAME;
-	else if (state == SUPERCLASSNAME && isInterface == false)
+	else if (state == SUPERCLASSNAME && (isInterface == false || superClassName == null))
 		return NO_SUPERCLASSNAME;
 	else if (state == INTERFACES && interfaceNames == null)
 		return NO_INTERFACES;
