@@ -112,10 +112,10 @@ public class Setup {
     messages = new TextArea(20, 60);
     messages.setEditable(false);
     frame = new Frame("Package setup");
-    String jvers_ = System.getProperty("java.version");
+    String javaVersion = System.getProperty("java.version");
     // This is a lexicographic version check. Older runtimes, or version strings that don't start
     // with a digit, get "Courier" instead of the logical "Monospaced" font.
-    if (!Character.isDigit(jvers_.charAt(0)) || jvers_.compareTo("1.1") < 0)
+    if (!Character.isDigit(javaVersion.charAt(0)) || javaVersion.compareTo("1.1") < 0)
       frame.setFont(new Font("Courier", Font.PLAIN, 14));
     else
       frame.setFont(new Font("Monospaced", Font.PLAIN, 14));
@@ -378,12 +378,12 @@ public class Setup {
       Enumeration entries = copyList.propertyNames();
       while (entries.hasMoreElements()) {
 	String fileName = (String)entries.nextElement();
-	String d = getString(copyList, fileName, true);
+	String target = getString(copyList, fileName, true);
 	// The _tmp_ scratch property lets getParsedString, which takes a property name, expand the key
 	// and value of a list entry.
 	props.put("_tmp_", fileName);
 	fileName = getParsedString(props, "_tmp_", true);
-	props.put("_tmp_", d);
+	props.put("_tmp_", target);
 	String targetName = getParsedString(props, "_tmp_", true);
 	installFile(fileName, targetName, false);
       }
@@ -396,10 +396,10 @@ public class Setup {
       Enumeration entries = convertList.propertyNames();
       while (entries.hasMoreElements()) {
 	String fileName = (String)entries.nextElement();
-	String d = getString(convertList, fileName, true);
+	String target = getString(convertList, fileName, true);
 	props.put("_tmp_", fileName);
 	fileName = getParsedString(props, "_tmp_", true);
-	props.put("_tmp_", d);
+	props.put("_tmp_", target);
 	String targetName = getParsedString(props, "_tmp_", true);
 	installFile(fileName, targetName, true);
       }
