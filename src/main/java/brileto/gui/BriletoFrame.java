@@ -333,12 +333,12 @@ public boolean acceptWithConfirm() {
 			+ "Accept it ? Or reset it?";
 	int id =  new BriletoDialog(this, message, null,
 		"Accept", "Reset", "Cancel").choose();
-	// Dialog results follow the button order: 1 Accept, 2 Reset, 3 Cancel. Any other result
-	// accepts.
-	if (id == 3) {
+	// Dialog results follow the button order: LEFT Accept, MIDDLE Reset, RIGHT Cancel. Any other
+	// result accepts.
+	if (id == BriletoDialog.RIGHT) {
 		return false;
 		}
-	else if (id == 2) {
+	else if (id == BriletoDialog.MIDDLE) {
 		doReset();
 		return true;
 		}
@@ -430,40 +430,40 @@ public void rebuild(CodePath _codePath) {
 	updateNotify(_codePath);
 	}
 /**
- * Commands 2, 8, 9 and 10 always report success. Unknown ids report failure.
+ * SYNC, SPAWN, SPAWNNARROW and SYNCALL always report success. Unknown ids report failure.
  */
 public boolean updateEditData(EditData input, int id) {
 	// id: command sent by the edit area
 	boolean ok = true;
 	switch (id) {
-		case 1 :
+		case ACCEPT :
 			ok = accept();
 			break;
-		case 2 :
+		case SYNC :
 			sync(current);
 			break;
-		case 3 :
+		case RESET :
 			ok = reset();
 			break;
-		case 4 :
+		case COMPILE :
 			ok = compile();
 			break;
-		case 5 :
+		case EXECUTE :
 			ok = execute();
 			break;
-		case 6 :
+		case CLOSE :
 			ok = close();
 			break;
-		case 7 :
+		case QUIT :
 			ok = quit();
 			break;
-		case 8 :
+		case SPAWN :
 			spawn(startup);
 			break;
-		case 9 :
+		case SPAWNNARROW :
 			spawn(current);
 			break;
-		case 10 :
+		case SYNCALL :
 			sync(current.projectCodePath());
 			break;
 		default :
@@ -489,12 +489,12 @@ public boolean compile(CodePath _codePath, boolean autoDismiss) {
 				+ "Accept it ?";
 		int ret = new BriletoDialog(this, message, null,
 			"Accept and compile", "No accept and compile", "Cancel").choose();
-		// "No accept and compile" (2) compiles the stored code and keeps the edits. A failed
+		// "No accept and compile" (MIDDLE) compiles the stored code and keeps the edits. A failed
 		// accept cancels the compile.
-		if (ret == 3) {
+		if (ret == BriletoDialog.RIGHT) {
 			return false;
 			}
-		else if (ret == 1 && !doAccept()) {
+		else if (ret == BriletoDialog.LEFT && !doAccept()) {
 			return false;
 			}
 		}

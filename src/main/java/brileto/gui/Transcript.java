@@ -157,9 +157,9 @@ boolean close() {
 			+ errorFiles.toString() + "Sync them?",
 			"Sync and quit","No sync and quit","Cancel");
 
-		// Results 1 to 3 follow the button order. Result 2 quits without syncing.
-		if (result == 3 /* cancel */) return false;
-		if (result == 1) {// sync 
+		// Results LEFT to RIGHT follow the button order. MIDDLE quits without syncing.
+		if (result == BriletoDialog.RIGHT /* cancel */) return false;
+		if (result == BriletoDialog.LEFT) {// sync 
 			SourceFileManager.syncAllChangedSources();
 		}
 		break;
@@ -215,11 +215,11 @@ void updateProperties(Container container) {
 
 public
 boolean updateEditData(EditData editData, int type) {
-	// Types 6 and 7 go through close(), so they ask for quit confirmation. Any other type is
+	// CLOSE and QUIT go through close(), so they ask for quit confirmation. Any other type is
 	// ignored and returns false.
 	switch (type) {
-	case 6:
-	case 7:
+	case CLOSE:
+	case QUIT:
 		return close();
 	default:
 		return false;

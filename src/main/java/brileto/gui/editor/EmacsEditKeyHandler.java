@@ -25,7 +25,7 @@ public class EmacsEditKeyHandler extends EmacsViewKeyHandler {
             if (! data.cutSelectedText())
                 data.backSpace();
             return true;
-        case 1025:      // Insert : paste
+        case Event.INSERT: // Insert : paste
             data.paste();
             return true;
         case '\t':
@@ -137,8 +137,8 @@ public class EmacsEditKeyHandler extends EmacsViewKeyHandler {
             // Lets other threads run before the observer calls.
             Thread.yield();
             // Observer 2 is notified only if observer 1 returns true.
-            if (data.notifyObserver(1)
-                && data.notifyObserver(2))
+            if (data.notifyObserver(EditDataObserver.ACCEPT)
+                && data.notifyObserver(EditDataObserver.SYNC))
                 data.setStatus("Accepting... done.");
             else
                 data.setStatus("Accepting... aborted.");
@@ -158,20 +158,20 @@ public class EmacsEditKeyHandler extends EmacsViewKeyHandler {
             data.setStatus("Accepting... ");
             Thread.yield();
             // Unlike C-x s, only observer 1 is notified here.
-            if (data.notifyObserver(1))
+            if (data.notifyObserver(EditDataObserver.ACCEPT))
                 data.setStatus("Accepting... done.");
             else
                 data.setStatus("Accepting... aborted.");
             return true;
         case 22:                // C-x C-v
         case 'v':
-            return data.notifyObserver(3);
+            return data.notifyObserver(EditDataObserver.RESET);
         case 'w':               // C-x C-w : 同期処理
         case 23:
             data.setStatus("Syncing... ");
             Thread.yield();
-            if (data.notifyObserver(1)
-                && data.notifyObserver(2))
+            if (data.notifyObserver(EditDataObserver.ACCEPT)
+                && data.notifyObserver(EditDataObserver.SYNC))
                 data.setStatus("Syncing... done.");
             else
                 data.setStatus("Syncing... aborted.");
@@ -188,7 +188,7 @@ public class EmacsEditKeyHandler extends EmacsViewKeyHandler {
         switch (evt.key) {
         case 'c':
         case 3:                 // C-c C-c
-            return data.notifyObserverAsynchronous(4);
+            return data.notifyObserverAsynchronous(EditDataObserver.COMPILE);
         }
 
         return super.withCtrlCCtrl(data, evt);

@@ -14,21 +14,21 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
      */
     private static final String    AfterMeta = "M-";
     private static final String    AfterCtrlX = "C-x-";
-    private static final String    AfterCtrCC = "C-c-";
-    private static final String    AfterCtrU = "C-u-";
+    private static final String    AfterCtrlC = "C-c-";
+    private static final String    AfterCtrlU = "C-u-";
     private static final String    ForwardSearch = "I-search: ";
     private static final String    BackwardSearch = "I-search backward: ";
 
     /** 処理を行う。 */
     public boolean handleKey(EditData data, Event evt) {
         // Unhandled keys are consumed and shown as "undefined", except on JDK 1.1 where code 0,
-        // code 28 and, when the patch is needed, codes 1000 to 1007 return false so the component
+        // code 28 and, when the patch is needed, the keys HOME to RIGHT return false so the component
         // handles them.
         if (! handleEmacsKey(data, evt)) {
             if (SystemManager.onJDK1_1 && (evt.key == 0
                                            || evt.key == 28
                                            || (SystemManager.needWin32TextComponentPatch
-                                               && evt.key >= 1000 && evt.key <= 1007)))
+                                               && evt.key >= Event.HOME && evt.key <= Event.RIGHT)))
                 return false;
 
             data.setStatus("undefined");
@@ -68,7 +68,7 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
                 return withMetaCtrlX(data, evt);                
             return withMetaCtrlXCtrl(data, evt);
         }
-        if (data.lastStatus == AfterCtrCC) {
+        if (data.lastStatus == AfterCtrlC) {
             if (!ctrl && !meta)
                 return withCtrlC(data, evt);               
             if (ctrl && !meta)
@@ -205,7 +205,7 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
             return true;
         case 3:         // C-c
         case 'c':
-            data.setStatus(AfterCtrCC, AfterCtrCC);
+            data.setStatus(AfterCtrlC, AfterCtrlC);
             return true;
         // C-@, C-SPC and '@' all set the mark.
         case 0:         // C-@
@@ -287,11 +287,11 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
     public boolean withCtrlX(EditData data, Event evt) {
         switch (evt.key) {
         case '0':
-            return data.notifyObserver(6);
+            return data.notifyObserver(EditDataObserver.CLOSE);
         case '2':
-            return data.notifyObserver(8);
+            return data.notifyObserver(EditDataObserver.SPAWN);
         case '5':
-            return data.notifyObserver(9);
+            return data.notifyObserver(EditDataObserver.SPAWNNARROW);
         case 'h':
             // C-x h sets the mark at the end of the text and moves the cursor to its beginning.
             data.endOfText().setMark().beginningOfText().move();
@@ -312,7 +312,7 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
             return true;
         case 3:         // C-xC-c
         case 'c':
-            return data.notifyObserver(7);
+            return data.notifyObserver(EditDataObserver.QUIT);
         }
 
         return false;
@@ -346,7 +346,7 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
         switch (evt.key) {
         case 'e':       // C-C C-E
         case 5:
-            return data.notifyObserverAsynchronous(5);
+            return data.notifyObserverAsynchronous(EditDataObserver.EXECUTE);
         }
 
         return false;

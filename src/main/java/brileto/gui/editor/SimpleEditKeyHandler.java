@@ -63,7 +63,7 @@ class SimpleEditKeyHandler extends SimpleViewKeyHandler {
 		ed.insert("\n");
 	    break;
 
-	case 1025: // Insert
+	case Event.INSERT: // Insert
 	    if (SystemManager.needWin32TextComponentPatch && extendSelection)
 		return false;
 	    return false;
@@ -96,8 +96,8 @@ class SimpleEditKeyHandler extends SimpleViewKeyHandler {
 	    ed.setStatus("Accept and Syncing... ");
 	    Thread.yield();
 	    // Observer 2 is notified only if observer 1 returns true. Either false reports "aborted".
-	    if (ed.notifyObserver(1)
-		&& ed.notifyObserver(2))
+	    if (ed.notifyObserver(EditDataObserver.ACCEPT)
+		&& ed.notifyObserver(EditDataObserver.SYNC))
 		ed.setStatus("Accept and Syncing... done.");
 	    else
 		ed.setStatus("Accept and Syncing... aborted.");

@@ -108,14 +108,14 @@ class SimpleViewKeyHandler implements EditKeyHandler {
 	boolean extendSelection = evt.shiftDown();
 	switch (evt.key) {
 	// Without Shift these keys break out and return false, so they stay unhandled.
-	case 1000: // C-S-Home 	select to beginning of text
+	case Event.HOME: // C-S-Home 	select to beginning of text
 	    if (extendSelection)
 		ed.anchorAtSelection().beginningOfText().select();
 	    else
 		break;
 	    return true;
 
-	case 1001: // C-S-End	select to end of text
+	case Event.END: // C-S-End	select to end of text
 	    if (extendSelection)
 		ed.anchorAtSelection().endOfText().select();
 	    else
@@ -124,7 +124,7 @@ class SimpleViewKeyHandler implements EditKeyHandler {
 
 	// First crosses non-letter/digit characters, then the word itself, landing at the word's
 	// start.
-	case 1006: // C-S-left	select to beginning of word
+	case Event.LEFT: // C-S-left	select to beginning of word
 	    if (extendSelection)
 		ed.anchorAtSelection()
 		    .beginningOfUnLetterOrDigit()
@@ -133,7 +133,7 @@ class SimpleViewKeyHandler implements EditKeyHandler {
 		break;
 	    return true;
 
-	case 1007: // C-S-right 	select to end of word
+	case Event.RIGHT: // C-S-right 	select to end of word
 	    if (extendSelection)
 		ed.anchorAtSelection()
 		    .endOfUnLetterOrDigit()
