@@ -65,16 +65,16 @@ protected Component createListingItems() {
 	topPanel.add(CENTER, codePathField);
 
 	patternField = new DTextField();
-	Panel buttomPanel = new Panel();
-	buttomPanel.setLayout(new BorderLayout());
-	buttomPanel.add(WEST, new DLabel("egrep pattern:"));
-	buttomPanel.add(CENTER, patternField);
+	Panel bottomPanel = new Panel();
+	bottomPanel.setLayout(new BorderLayout());
+	bottomPanel.add(WEST, new DLabel("egrep pattern:"));
+	bottomPanel.add(CENTER, patternField);
 	
 	Panel northPanel = new Panel();
 	northPanel.setLayout(new BorderLayout());
 	northPanel.add(NORTH, topPanel);
 	northPanel.add(CENTER, modePanel);
-	northPanel.add(SOUTH, buttomPanel);
+	northPanel.add(SOUTH, bottomPanel);
 	
 	Panel panel = new Panel();
 	panel.setLayout(new BorderLayout());

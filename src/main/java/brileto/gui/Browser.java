@@ -209,7 +209,7 @@ class Browser extends BriletoFrame {
 	case Event.LIST_SELECT:
 	case Event.LIST_DESELECT:
 	case Event.ACTION_EVENT:
-	    boolean accpet_ok = true;
+	    boolean accept_ok = true;
 	    CodePath anotherPath = new CodePath(current);
 	    if (evt.target == pkgList) {
 		anotherPath.packageManager(pkgList.getSelectedItem());
@@ -223,8 +223,8 @@ class Browser extends BriletoFrame {
 	    // Unsaved edits must be accepted before switching. If the user declines, the list
 	    // selection goes back to the current path so list and editor stay in step.
 	    if (codeData.isChanged()) {
-		accpet_ok = acceptWithConfirm();
-		if (accpet_ok) {
+		accept_ok = acceptWithConfirm();
+		if (accept_ok) {
 		    current = anotherPath;
 		    update();
 
@@ -494,8 +494,8 @@ class Browser extends BriletoFrame {
 		    StringSorter elements = new StringSorter();
 		    Enumeration enumeration = cm.methodPrototypes(hm);
 		    while (enumeration.hasMoreElements()) {
-			Object aMpi = enumeration.nextElement();
-			elements.addElementAndSort(methodPrototypeForList(aMpi.toString()));
+			Object prototype = enumeration.nextElement();
+			elements.addElementAndSort(methodPrototypeForList(prototype.toString()));
 		    }
 		    if (!mtdList.selectItemIfSameList(elements.elements(), mps)) {
 			int idx = mtdList.listAndSelectItem(elements.elements(),

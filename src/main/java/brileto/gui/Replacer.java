@@ -84,7 +84,7 @@ public void setSearchString(String searchString) {
 /**
  * Replacing is offered only when the target is editable.
  */
-public void updateActibity() {
+public void updateActivity() {
 	if (target.isEditable()) {
 		replaceStringField.setEditable(true);
 		replaceStayButton.enable();

@@ -864,7 +864,7 @@ public class EditData {
     current = expression.endPoint();
     return this;
   }
-  public EditData backardExpression() {
+  public EditData backwardExpression() {
     if (text == null) return null;
     BackwardExpression expression = new BackwardExpression(text, current);
     try {

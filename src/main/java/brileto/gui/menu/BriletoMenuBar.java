@@ -488,7 +488,7 @@ protected void updateEditMenuActivity(DMenu menu, BriletoFrame frame, CodePath p
 
 	// The replacer is refreshed only while it is shown.
 	if (replacer != null && replacer.isVisible())
-		replacer.updateActibity();
+		replacer.updateActivity();
 }
 
 /*
