@@ -94,18 +94,17 @@ public class ChangeListFrame
             // This is either an already resolved CodePath or the recorded path string.
             Object o = obj.getcodePath();
             if(!(o instanceof CodePath)) {
-                // From their use below, names[1] is the project, names[2] the package, names[3]
-                // the class and names[4] the method. The class and method slots may be null.
+                // The class and method slots may be null.
                 String[] names = CodePath.pathToNames((String)o);
                 codePath = new CodePath(names);
                 if(codePath.packageManager() == null) {
-                    PackageManager pkg = PackageManager.findPackage(names[2]);
+                    PackageManager pkg = PackageManager.findPackage(names[CodePath.PACKAGE]);
                     if(pkg == null) {
                         // The recorded project name is offered as the default. Cancelling aborts
                         // the reference.
                         String p = SystemManager.request
-                            ("Which project should package " + names[2] +
-                             " go into?", names[1]);
+                            ("Which project should package " + names[CodePath.PACKAGE] +
+                             " go into?", names[CodePath.PROJECT]);
                         if(p == null) {
                             codePath = CodePath.nullCodePath;
                             ok = false;
@@ -121,7 +120,7 @@ public class ChangeListFrame
                             } else {
                                 codePath.projectManager(prj);
                                 // The missing package is created inside the chosen project.
-                                pkg = prj.createPackageAfter(names[2], null);
+                                pkg = prj.createPackageAfter(names[CodePath.PACKAGE], null);
                             }
                         }
                     }
@@ -132,19 +131,18 @@ public class ChangeListFrame
                 // A missing class is only created when the path ends at the class. A path to a
                 // method of a missing class is refused.
                 if((codePath != CodePath.nullCodePath) &&
-                   (names[3] != null) &&
+                   (names[CodePath.CLASS] != null) &&
                    (codePath.classManager() == null)) {
-                    if(names[4] != null) {
+                    if(names[CodePath.METHOD] != null) {
                         SystemManager.information
-                            ("Method " + names[4] + " does not create. " +
-                             "Because Class " + names[3] + " does not exist. ");
+                            ("Method " + names[CodePath.METHOD] + " does not create. " +
+                             "Because Class " + names[CodePath.CLASS] + " does not exist. ");
                         codePath = CodePath.nullCodePath;
                         ok = false;
                     } else if(SystemManager.confirm
-                        ("Class " + names[3] + " does not exist. " +
+                        ("Class " + names[CodePath.CLASS] + " does not exist. " +
                          "Create it?")) {
-                        String filename = names[3] + ".java";
-                        String msg = "";
+                        String filename = names[CodePath.CLASS] + ".java";
                         source.substring(0, Math.max(source.indexOf("{") - 1, 0));
                         ClassSpec spec = null;
                         // The class header is the first description read from the recorded code.
@@ -158,7 +156,7 @@ public class ChangeListFrame
                         }
                         if(reader.nextDescription() >= 0) {
                             SystemManager.information
-                                (names[3] + ": too many description" +
+                                (names[CodePath.CLASS] + ": too many description" +
                                  " or not enough open brace");
                             codePath = CodePath.nullCodePath;
                             ok = false;
@@ -251,14 +249,14 @@ public class ChangeListFrame
             // row. It skips the accept confirmation and the code reload.
             if((selection != -1) &&
                (obj.isSameCode(itemAt(selection)))) {
-                selectCommonAction1(listIndex, obj);
+                selectInSameCode(listIndex, obj);
                 return true;
             }
         }
         // Unsaved edits are confirmed before leaving the current entry. A failed resolution is
         // rejected even after that confirmation.
         if(acceptWithConfirm() && ok) {
-            selectCommonAction2(listIndex, codePath);
+            selectCode(listIndex, codePath);
             // A newly created class becomes current, and other frames are notified before this
             // list and its buttons are refreshed.
             if(createdNew) {
@@ -273,7 +271,7 @@ public class ChangeListFrame
             }
             return true;
         } else {
-            selectCommonAction3();
+            restoreSelection();
             return false;
         }
     }

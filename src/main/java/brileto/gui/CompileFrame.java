@@ -224,7 +224,7 @@ public class CompileFrame
     public void result(Compile compile, CompileResult result) {
         try {
             // Type 0 is a plain text message. Every other type becomes a list item.
-            if(result.type() == 0) {
+            if(result.type() == CompileResult.MESSAGE) {
                 addMessage(result.message());
             } else {
                 if(result.type() == CompileResult.ERROR) {
