@@ -134,7 +134,7 @@ public void update(Observable object, Object arg) {
 		updateProperties(this);
 		}
 	if (menuBar instanceof UseProperties) {
-		((UseProperties)menuBar).updateProperties();
+		menuBar.updateProperties();
 		}
 	int length = menuBar.countMenus();
 	for (int i = 0; i < length; i++) {
@@ -401,7 +401,6 @@ public void sync() {
 	sync(current);
 	}
 public void sync(CodePath _codePath) {
-	String label = syncButton.getLabel();
 	codePathField.viewStatus("Syncing... ", false);
 	_codePath.getManager().sync();
 	codePathField.viewStatus("Syncing... done.", false);

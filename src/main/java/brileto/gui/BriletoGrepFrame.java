@@ -129,11 +129,9 @@ public void finished(Command command, int exitStatus) {
 	else {
 		addMessageWithDate("grep finished abnormaly");
 		}
-	Object stopEvent = null;
 	}
 public void aborted(Command command, Exception exception) {
 	addMessageWithDate("grep aborted: " + exception.getMessage());
-	Object stopEvent = null;
 	}
 public void result(Grep grep, CodeLocation location) {
 	addItem(location);

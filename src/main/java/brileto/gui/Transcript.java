@@ -60,7 +60,7 @@ static TranscriptMenuBar getTranscriptMenuBar() {
 
 public
 static Frame getDefaultFrame() {
-	return (Frame) getTranscript();
+	return getTranscript();
 }
 
 public
@@ -177,11 +177,11 @@ boolean close() {
 public
 void update(Observable o, Object arg) {
 	if (o instanceof BriletoProperties) {
-		updateProperties((Container)this);
+		updateProperties(this);
 	}
 
 	if (menuBar instanceof UseProperties) {
-		((UseProperties)menuBar).updateProperties();
+		menuBar.updateProperties();
 	}
 
 	int count = menuBar.countMenus();
