@@ -104,7 +104,7 @@ public class ListingFrame extends BriletoFrame {
 		// Another row on the same code only moves the text selection, with no confirmation or
 		// reload.
 		if (item.isSameCode(oldItem)) {
-		    selectCommonAction1(sel, item);
+		    selectInSameCode(sel, item);
 		    return true;
 		}
 	    }
@@ -112,16 +112,16 @@ public class ListingFrame extends BriletoFrame {
 	    sel = -1;
 	}
 	if (acceptWithConfirm()) {
-	    selectCommonAction2(sel, code);
+	    selectCode(sel, code);
 	    return true;
 	} else {
 	    // When acceptance is refused, the list highlight is put back to the previous selection.
-	    selectCommonAction3();
+	    restoreSelection();
 	    return false;
 	}
     }
 
-    void selectCommonAction1(int sel, ListItem item) {
+    void selectInSameCode(int sel, ListItem item) {
 	selection = sel;
 	list.selectAndVisible(selection);
 	int pos[];
@@ -130,14 +130,14 @@ public class ListingFrame extends BriletoFrame {
 	codeData.select(pos[0], pos[1]);
     }
 
-    void selectCommonAction2(int sel, CodePath code) {
+    void selectCode(int sel, CodePath code) {
 	selection = sel;
 	current = code;
 	list.selectAndVisible(selection);
 	updateCurrent();
     }
 
-    void selectCommonAction3() {
+    void restoreSelection() {
 	if (selection < 0) {
 	    list.deselect(list.getSelectedIndex());
 	} else

@@ -37,9 +37,9 @@ public LocationFrame(CodePath path, String title) {
 	super(path, title);
 	// defaultFile is set only when the path has both a package manager and a source file manager;
 	// otherwise input lines without a colon are skipped.
-	PathedManager e = path.packageManager();
-	if (e != null) {
-		defaultPath = e.path()+File.separator;
+	PathedManager pm = path.packageManager();
+	if (pm != null) {
+		defaultPath = pm.path()+File.separator;
 		if (path.sourceFileManager() != null) {
 			defaultFile = path.sourceFileManager().name();
 		}

@@ -34,7 +34,7 @@ private Label totalLabel = new DLabel("000,000,000",
 										Label.RIGHT);
 private Label percentLabel = new DLabel("000.0",
 											Label.LEFT);
-private Button garbageCorrect = new DButton("garbage collect");
+private Button garbageCollect = new DButton("garbage collect");
 
 private Slider slider = new Slider(100, 32);
 private Button closeButton = new DButton("close");
@@ -88,7 +88,7 @@ private MemoryMonitor() {
 	Container e4 = new Panel();
 	e4.setLayout(new GridLayout(2, 1));
 	e4.add(percentLabel);
-	e4.add(garbageCorrect);
+	e4.add(garbageCollect);
 	Container p3 = new Panel();
 	p3.add(e1);
 	p3.add(e2);
@@ -185,7 +185,7 @@ public boolean action(Event e, Object arg) {
 			updateTime = time*1000;
 			start();
 		}
-	} else if (e.target == garbageCorrect) {
+	} else if (e.target == garbageCollect) {
 		Runtime.getRuntime().gc();
 		repaint();
 	} else if (e.target == closeButton) {
