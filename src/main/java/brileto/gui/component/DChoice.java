@@ -35,7 +35,7 @@ DChoice extends Choice implements UseProperties {
 	 * Keys other than tab return false and continue to normal handling.
 	 */
 	public boolean keyDown(Event e, int key) {
-		if (key == 9) { nextFocus(); return true; } // tab key moves focus to the next component
+		if (key == Event.TAB) { nextFocus(); return true; } // tab key moves focus to the next component
 		return false;
 	}
 }

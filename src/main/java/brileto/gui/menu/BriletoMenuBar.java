@@ -415,8 +415,7 @@ protected final DMenu createMethodMenu() {
 	====================
 */
 protected final DMenu createHistoryMenu() {
-	DMenu menu = new DMenu(MENU_HISTORY);
-	return menu;
+	return new DMenu(MENU_HISTORY);
 }
 
 /*

@@ -305,23 +305,23 @@ public class BrowserMenuBar extends BriletoMenuBar {
 	public AccessFlags hideMethods() {
 		AccessFlags af = new AccessFlags();
 		if (optionMenu.getState(MENU_HIDE_CLASS_METHODS)) {
-			af.enableAccessFlags(8);
+			af.enableAccessFlags(AccessFlags.STATIC);
 		}
 		if (optionMenu.getState(MENU_HIDE_INSTANCE_METHODS)) {
-			af.enableAccessFlags(524288);
+			af.enableAccessFlags(AccessFlags.NON_STATIC);
 		}
 
 		if (optionMenu.getState(MENU_HIDE_PUBLIC_METHODS)) {
-			af.enableAccessFlags(1);
+			af.enableAccessFlags(AccessFlags.PUBLIC);
 		}
 		if (optionMenu.getState(MENU_HIDE_FRIENDLY_METHODS)) {
-			af.enableAccessFlags(458752);
+			af.enableAccessFlags(AccessFlags.FRIENDLY);
 		}
 		if (optionMenu.getState(MENU_HIDE_PROTECTED_METHODS)) {
-			af.enableAccessFlags(4);
+			af.enableAccessFlags(AccessFlags.PROTECTED);
 		}
 		if (optionMenu.getState(MENU_HIDE_PRIVATE_METHODS)) {
-			af.enableAccessFlags(2);
+			af.enableAccessFlags(AccessFlags.PRIVATE);
 		}
 		return af;
 	}

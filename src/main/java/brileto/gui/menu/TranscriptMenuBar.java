@@ -81,8 +81,7 @@ public DMenu createProjectMenu() {
 	return p;
 }
 public DMenu createFrameMenu() {
-	DMenu p = new DMenu(MENU_FRAME);
-	return p;
+	return new DMenu(MENU_FRAME);
 }
 /**
  * Adds s in three places: "spawn " + s in the Project menu, and s in the remove and rename
