@@ -313,21 +313,21 @@ public class MethodSpec extends AccessFlags {
      * メソッドがパブリックであるか否かを返す。
      */
     public boolean isPublic() {
-	return isEnableAccessFlags(1);
+	return isEnableAccessFlags(AccessFlags.PUBLIC);
     }
 
     /**
      * メソッドが抽象メソッドであるか否かを返す。
      */
     public boolean isAbstract() {
-	return isEnableAccessFlags(1024);
+	return isEnableAccessFlags(AccessFlags.ABSTRACT);
     }
 
     /**
      * メソッドがネイティブであるか否かを返す。
      */
     public boolean isNative() {
-	return isEnableAccessFlags(256);
+	return isEnableAccessFlags(AccessFlags.NATIVE);
     }
 
     /**

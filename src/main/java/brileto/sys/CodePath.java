@@ -154,7 +154,7 @@ public class CodePath {
   }
   
   public String[] names() {
-    String[] result = new String[5];
+    String[] result = new String[NAMES];
     result[HOST] = hostManager;
     result[PROJECT] = projectManager != null ? projectManager.name() : null;
     result[PACKAGE] = packageManager != null ? packageManager.name() : null;
@@ -172,7 +172,7 @@ public class CodePath {
   public static String[] pathToNames(String path) {
     // Example: "Prj/a.B" gives project "Prj", package "a", class "B". With no '.' after the
     // project, the rest is taken as the package: "Prj/Foo" gives package "Foo", class null.
-    String[] result = new String[5];
+    String[] result = new String[NAMES];
     int pos = 0;
     final int end = path.length();
     

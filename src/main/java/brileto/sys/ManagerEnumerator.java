@@ -7,15 +7,15 @@ import java.util.Enumeration;
  */
 class ManagerEnumerator implements Enumeration {
     protected Manager manager;
-    private boolean name;
+    private boolean names;
 
     ManagerEnumerator(Manager manager) {
 	this(manager, false);
     }
 
-    ManagerEnumerator(Manager manager, boolean name) {
+    ManagerEnumerator(Manager manager, boolean names) {
 	this.manager = manager;
-	this.name = name;
+	this.names = names;
     }
 
     public boolean
@@ -33,7 +33,7 @@ class ManagerEnumerator implements Enumeration {
 	    manager = manager.brother();
 	}
 	// Past the end this gives null, or throws NullPointerException when names are requested.
-	if(name) {
+	if(names) {
 	    return mgr.name();
 	}
 	return mgr;

@@ -227,24 +227,24 @@ public class PackageManager extends PathedManager {
 	}
 
 	void readSourcesFile() {
-		SourceFileManager mousrec;
+		SourceFileManager source;
 		BriletoFile sourcesFile= sourcesFile();
 		try {
 			String content= CodeConverter.toString(sourcesFile);
 			DataInputStream in= new DataInputStream(new StringBufferInputStream(content));
 			try {
-				String mosrs= in.readLine();
-				while (mosrs != null) {
+				String line= in.readLine();
+				while (line != null) {
 					// Each line must be non-empty, since the first character of every line after a
 					// source name is tested. The inner loop stops on the next source name, which
 					// this outer loop then reuses.
-					Manager parent= mousrec=new SourceFileManager(this, mosrs);
-					addChild(mousrec);
+					Manager parent= source=new SourceFileManager(this, line);
+					addChild(source);
 					// class names follow their source file, indented by a tab
-					while ((mosrs=in.readLine()) != null
-						   && mosrs.charAt(0) == '\t') {
+					while ((line=in.readLine()) != null
+						   && line.charAt(0) == '\t') {
 						parent.addChild(new ClassManager(parent,
-														 mosrs.substring(1)));
+														 line.substring(1)));
 					}
 				}
 			} finally {
@@ -295,7 +295,7 @@ public class PackageManager extends PathedManager {
 	}
 
 	public boolean rebuild(BriletoFile pkgdir, String files[]) {
-		SourceFileManager mousrec;
+		SourceFileManager source;
 
 		// The scan runs at minimum priority; the finally block restores the caller's priority even
 		// if a read throws.
@@ -321,10 +321,10 @@ public class PackageManager extends PathedManager {
 					Thread.yield();
 					System.gc();
 					try {
-						mousrec= new SourceFileManager(this, files[i]);
-						mousrec.readSource();
+						source= new SourceFileManager(this, files[i]);
+						source.readSource();
 						if (optn != 0) {
-							for (Enumeration e= mousrec.classes();
+							for (Enumeration e= source.classes();
 								 e.hasMoreElements();) {
 								ClassManager cm= (ClassManager)e.nextElement();
 								cm.rebuilded(cm.getCode());
@@ -337,7 +337,7 @@ public class PackageManager extends PathedManager {
 						}
 						// A file that fails to parse or read is reported and left out, and the
 						// scan goes on.
-						addChild(mousrec);
+						addChild(source);
 					} catch (DescriptionException e) {
 						SystemManager.errorln(
 							"Could not parse source file: "+e.getMessage());
@@ -579,13 +579,13 @@ public class PackageManager extends PathedManager {
 	 */
 	protected String packageStatement(){
 		String pname = name();
-		boolean deepst = pname.indexOf(SEPARATOR_REPLACEMENT) >= 0;
-		return (deepst?"":"package "+pname+";\n");
+		boolean noPackage = pname.indexOf(SEPARATOR_REPLACEMENT) >= 0;
+		return (noPackage?"":"package "+pname+";\n");
 	}
 
-	protected Manager removeChild(Manager foundson) {
-		if (super.removeChild(foundson) != null)
-			return foundson;
+	protected Manager removeChild(Manager child) {
+		if (super.removeChild(child) != null)
+			return child;
 		updateSourcesFile();
 		return null;
 	}
