@@ -58,18 +58,18 @@ public class Changes extends SourceCodeRange implements ListItem {
     	    return (CodePath)codePath;
     	
     	String path = (String)codePath;
-    	// Index 1 names the project, 2 the package and 3 the class, which may be null.
+    	// The class may be null.
     	String[] components = CodePath.pathToNames(path);
     	CodePath cp = new CodePath (components);
     	
     	// Make sure package Manager exists 
     	if( cp.packageManager() == null ) {
-    	    PackageManager pm = PackageManager.findPackage(components[2]);
+    	    PackageManager pm = PackageManager.findPackage(components[CodePath.PACKAGE]);
     	    
     	    // package does not exist, create it?
     	    if( pm == null ) {
 		String projStr = SystemManager.request("Which project should package "+
-		    		      components[2]+" go into?", components[1]);
+		    		      components[CodePath.PACKAGE]+" go into?", components[CodePath.PROJECT]);
 		    		      
 		if( projStr==null )    // user canceled, abort
 			return CodePath.nullCodePath;
@@ -83,22 +83,22 @@ public class Changes extends SourceCodeRange implements ListItem {
 		    }
     	    	cp.projectManager(pm1);
     	    	
-    	    	pm = pm1.createPackageAfter(components[2], null);
+    	    	pm = pm1.createPackageAfter(components[CodePath.PACKAGE], null);
     	    }
     	    cp.packageManager( pm );
     	}
     	
-    	if( components[3]!=null && cp.classManager() == null ) {
-    	    if( !SystemManager.confirm("Class "+components[3]+" does not exist. "+
+    	if( components[CodePath.CLASS]!=null && cp.classManager() == null ) {
+    	    if( !SystemManager.confirm("Class "+components[CodePath.CLASS]+" does not exist. "+
     	    		"Create it?") ) {
     	    	SystemManager.information("Aborting reference to: "+codePath);
 		return CodePath.nullCodePath;
     		}
 
-    	    String fname = components[3]+".java";
+    	    String fname = components[CodePath.CLASS]+".java";
     	    // try to find source file for our new class
     	    String valid_name = SystemManager.requestFileName
-    	    		("What is the filename for the class "+components[3]+"?", 
+    	    		("What is the filename for the class "+components[CodePath.CLASS]+"?", 
 		 	     cp.packageManager().absolutePath(), fname);
     	    // An existing source file of that name is reused. Only when there is none is a new one
     	    // created.
@@ -109,7 +109,7 @@ public class Changes extends SourceCodeRange implements ListItem {
     		   sm = cp.packageManager().createSourceFileManager(valid_name);
     	    
     	    // now create a classmanager with the given source
-    	    ClassManager classm = new ClassManager(sm, components[3]);
+    	    ClassManager classm = new ClassManager(sm, components[CodePath.CLASS]);
     	    sm.addChild(classm);
     	    cp.classManager(classm);
     	}

@@ -35,7 +35,7 @@ public class CompileJDKResultBuilder implements CommandExternalListener
 	{
 		sequence = 0;
 		messages.setLength(0);
-		type = 0;
+		type = CompileResult.MESSAGE;
 		fileName = null;
 		lineNumber = 0;
 		offsetNumber = 0;
