@@ -349,51 +349,51 @@ public class EditData {
   }
   
   // テキストの設定
-  public void setText(String pattern) {
-    dataViewer.setText(pattern);
+  public void setText(String string) {
+    dataViewer.setText(string);
     undoBuffer.clear();
     setStatus(null);
     update();
   }
   
   // テキストの挿入
-  public void insertText(String pattern) {
-    insertText(pattern, current);
+  public void insertText(String string) {
+    insertText(string, current);
   }
-  public void insertText(String pattern, int pos) {
+  public void insertText(String string, int pos) {
     int pos1 = dataViewer.getSelectionStart();
     int pos2 = dataViewer.getSelectionEnd();
     // A non-empty selection is removed first, and the undo record keeps the removed text.
     if (pos1 != pos2) {
-      undoBuffer.push(pos, getText(pos1, pos2), pattern);
+      undoBuffer.push(pos, getText(pos1, pos2), string);
       dataViewer.replaceText("", pos1, pos2);
     } else {
-      undoBuffer.push(pos, "", pattern);
+      undoBuffer.push(pos, "", string);
     }
-    dataViewer.insertText(pattern, pos);
+    dataViewer.insertText(string, pos);
     // update() overwrites anchorMark, so it is saved here and restored afterwards.
     int m = anchorMark;
     update();
     anchorMark = m;
-    select(pos + pattern.length());
+    select(pos + string.length());
     // A mark after the insertion point shifts right by the inserted length, so it stays on the
     // same character.
-    if (unnamedMark > pos) unnamedMark += pattern.length();
+    if (unnamedMark > pos) unnamedMark += string.length();
     targetColumn = -1;
     lastKill = -1;
   }
   
   // テキストの一括置換
-  public void replaceText(String pattern, int pos1, int pos2) {
-    undoBuffer.push(pos1, getText(pos1, pos2), pattern);
-    dataViewer.replaceText(pattern, pos1, pos2);
+  public void replaceText(String string, int pos1, int pos2) {
+    undoBuffer.push(pos1, getText(pos1, pos2), string);
+    dataViewer.replaceText(string, pos1, pos2);
     update();
-    select(pos1 + pattern.length());
+    select(pos1 + string.length());
     // Keeps the mark on the same text. A mark after the range shifts by the length change, and a
     // mark inside collapses to pos1. Example: replacing [5,10) with "ab" moves mark 12 to 9 and
     // mark 7 to 5.
     if (unnamedMark > pos2)
-      unnamedMark = unnamedMark - (pos2 - pos1) + pattern.length();
+      unnamedMark = unnamedMark - (pos2 - pos1) + string.length();
     else if (unnamedMark > pos1)
       unnamedMark = pos1;
     targetColumn = -1;

@@ -7,9 +7,9 @@ package brileto.gui.editor;
 public interface EditDataViewer {
   
   // テキスト表示の管理
-  void setText(String pattern);
-  void insertText(String pattern, int pos);
-  void replaceText(String pattern, int pos1, int pos2);
+  void setText(String text);
+  void insertText(String text, int pos);
+  void replaceText(String text, int pos1, int pos2);
 
   // カーソル表示の管理
   void select(int pos1, int pos2);

@@ -119,7 +119,6 @@ public class EditProperties {
         // The index is recorded even if loading the classes fails below.
         selectedHandler = i;
         String name = handlers[i][1];
-        Object o = null;
         String msg = null;
 
         if (name != null && name.length() > 0) {
@@ -162,33 +161,33 @@ public class EditProperties {
     /**
      * 設定されている登録ファイルのタブ幅を調べる。
      */
-    public static int getFileTabWidth(String filename) {
-        // Each filename is cached after its first lookup; a missing or unparsable property gives
+    public static int getFileTabWidth(String projectName) {
+        // Each project's width is cached after its first lookup; a missing or unparsable property gives
         // 8, and that default is cached as well.
-        Object o = fileTabs.get(filename);
+        Object o = fileTabs.get(projectName);
         if (o != null)
             return ((Integer)o).intValue();
 
         int tab = 8;
-        String s = BriletoProperties.getString("editor.tab.project." + filename);
+        String s = BriletoProperties.getString("editor.tab.project." + projectName);
 
         if (s != null) {
             try {
                 tab = Integer.parseInt(s);
             } catch (Exception e) {}
         } 
-        fileTabs.put(filename, new Integer(tab));
+        fileTabs.put(projectName, new Integer(tab));
         return tab;
     }
 
     /**
      * 登録ファイルのタブ幅の設定を行う。設定はハッシュテーブルとプロパティに保管される。
      */
-    public static void setFileTabWidth(String filename, int tab) {
+    public static void setFileTabWidth(String projectName, int tab) {
         // A width equal to the current one is neither cached again nor written to the properties.
-        if (tab != getFileTabWidth(filename)) {
-            fileTabs.put(filename, new Integer(tab));
-            BriletoProperties.put("editor.tab.project." + filename, tab + "");
+        if (tab != getFileTabWidth(projectName)) {
+            fileTabs.put(projectName, new Integer(tab));
+            BriletoProperties.put("editor.tab.project." + projectName, tab + "");
         }
     }
 

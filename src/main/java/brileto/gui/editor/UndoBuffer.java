@@ -116,10 +116,8 @@ public class UndoBuffer {
 	// Merges only when head starts where next's text ends. Example: "a" typed at 4, then "b" at 5,
 	// gives "ab" at 4.
 	if (next.pos + next.newText.length() == head.pos) {
-	    String s = next.oldText;
-	    next.oldText = s + head.oldText;
-	    s = next.newText;
-	    next.newText = s + head.newText;
+	    next.oldText = next.oldText + head.oldText;
+	    next.newText = next.newText + head.newText;
 	    packed = true;
 	}
     }
