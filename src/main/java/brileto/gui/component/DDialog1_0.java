@@ -13,9 +13,9 @@ public class
 DDialog1_0 extends DelegateEventDialog implements UseProperties {
 	private DDialog parent;
 
-	public DDialog1_0(DDialog peer, Frame f, boolean modal) {
+	public DDialog1_0(DDialog parent, Frame f, boolean modal) {
 		super(f,modal);
-		this.parent = peer;
+		this.parent = parent;
 	}
 
 	/**

@@ -19,9 +19,9 @@ public class
 DDialog1_1 extends Dialog implements UseProperties {
 	private DDialog parent;
 
-	public DDialog1_1(DDialog peer, Frame f, boolean modal) {
+	public DDialog1_1(DDialog parent, Frame f, boolean modal) {
 		super(f,modal);
-		this.parent = peer;
+		this.parent = parent;
 	}
 	
 	public

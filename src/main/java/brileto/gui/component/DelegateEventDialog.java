@@ -16,8 +16,8 @@ import brileto.util.ThreadUtil;
 class DelegateEventDialog extends Dialog implements EventHandler, UseProperties {
     private EventDelegater eventDelegater = new EventDelegater(this);
 
-    DelegateEventDialog(Frame p_Frame, boolean p_bModal) {
-        super(p_Frame, p_bModal);
+    DelegateEventDialog(Frame f, boolean modal) {
+        super(f, modal);
         updateProperties();
     }
 

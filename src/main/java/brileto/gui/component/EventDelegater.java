@@ -80,10 +80,10 @@ class EventDelegater implements Runnable{
                 wait(1000);
             }catch(InterruptedException x){
                 x.printStackTrace();
-                return (Event)null;
+                return null;
             }
         }
-        return (Event)null;
+        return null;
     }
 
     private final synchronized void putEvent(Event e){
