@@ -83,9 +83,9 @@ public class BriletoDialog extends DDialog {
    //
    // Zaglavlje, labela levog i labela desnog dugmeta
    //
-   public BriletoDialog(Frame owner, String captions, String fieldLabel, String leftButtonLabel) {
+   public BriletoDialog(Frame owner, String captions, String leftButtonLabel, String rightButtonLabel) {
       super(owner, true);
-      init(captions, null, fieldLabel, null, leftButtonLabel);
+      init(captions, null, leftButtonLabel, null, rightButtonLabel);
    }
 
    //

@@ -88,9 +88,9 @@ class ColorPropertiesCard extends PropertiesCard
      * An unset key maps to "default", so accept() treats an unset key and an explicit "default"
      * alike.
      */
-    private String getColorName(String label)
+    private String getColorName(String property)
     {
-	String color = BriletoProperties.getString(label);
+	String color = BriletoProperties.getString(property);
 	if(color != null){
 	    return color;
 	}

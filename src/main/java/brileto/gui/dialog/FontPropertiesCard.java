@@ -103,9 +103,9 @@ class FontPropertiesCard extends PropertiesCard
     /**
      * An unset key falls back to the default font name.
      */
-    private String getFontName(String label)
+    private String getFontName(String property)
     {
-	String font = BriletoProperties.getString(label);
+	String font = BriletoProperties.getString(property);
 	if(font != null){
 	    return font;
 	}
