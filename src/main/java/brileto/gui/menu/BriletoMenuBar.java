@@ -877,10 +877,9 @@ protected void actionClassMenu(String menuItem, BriletoFrame frame, CodePath cod
 		}
 	} else if (menuItem.equals(MENU_EXECUTE_WITH_HTML))   {
 		// get key
-		String pp = codePath.printString();
 		// The key is cut at the first '#'. For example, the print string "p.C#run" gives the key
 		// "html.p.C", so all paths in one class share one stored HTML file.
-		String key = "html."+pp;
+		String key = "html."+codePath.printString();
 		int ind = key.indexOf('#');
 		if (ind >= 0) {
 			key = key.substring(0,ind);

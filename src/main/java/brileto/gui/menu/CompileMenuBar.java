@@ -49,12 +49,10 @@ public class CompileMenuBar extends CommandMenuBar {
 	 * This only ever enables items, and it needs a class selected; with no class nothing changes.
 	 */
 	public void updateExecuteMenuActivity(CodePath cp) {
-		DMenu mm = classMenu;
-
 		ClassManager cnm = cp.classManager();
 		if (cnm != null) {
 			if (Compile.canExecute(cp)) {
-				mm.enable("compile");
+				classMenu.enable(MENU_COMPILE);
 			}
 			File fsource = BriletoFile.create(cp.sourceFileManager().absolutePath());
 			// The class file is looked up beside the source, e.g. source /p/A.java with class A
@@ -74,14 +72,14 @@ public class CompileMenuBar extends CommandMenuBar {
 
 			if (ClassManager.canExecute()) {
 				if (cnm.hasMainMethod()) {
-					mm.enable("execute");
-					mm.enable("execute with args");
+					classMenu.enable(MENU_EXECUTE);
+					classMenu.enable(MENU_EXECUTE_WITH_ARGS);
 				}
 				// Applets also get the HTML launch item, besides the plain execute items.
 				if (cnm.isApplet()) {
-					mm.enable("execute");
-					mm.enable("execute with args");
-					mm.enable("execute with HTML");
+					classMenu.enable(MENU_EXECUTE);
+					classMenu.enable(MENU_EXECUTE_WITH_ARGS);
+					classMenu.enable(MENU_EXECUTE_WITH_HTML);
 				}
 			}
 		}

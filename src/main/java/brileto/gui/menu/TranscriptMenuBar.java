@@ -192,8 +192,8 @@ public boolean action(Event e, Object arg, Transcript transcript) {
 			// removed.
 			if (transcript.removeProject(s) ) {
 				removeMenu.remove((MenuComponent) e.target);
-				renameMenu.remove(renameMenu.indexOf((String)arg));
-				projectMenu.remove(projectMenu.indexOf(MENU_SPAWN_PROJECT + (String)arg));
+				renameMenu.remove(renameMenu.indexOf(s));
+				projectMenu.remove(projectMenu.indexOf(MENU_SPAWN_PROJECT + s));
 				// Mirrors the enable in addProject() once the last project is gone.
 				if (removeMenu.countItems() == 0)
 					removeMenu.disable();
