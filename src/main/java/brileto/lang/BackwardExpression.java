@@ -141,11 +141,11 @@ boolean skipPair()
 	return false;
 }
 
-public boolean skipPair(char endOfPair)
+public boolean skipPair(char beginChar)
 	throws DescriptionException
 {
 	while (codePointer > 0) {
-		if (code.charAt(codePointer-1) == endOfPair) {
+		if (code.charAt(codePointer-1) == beginChar) {
 			codePointer --;
 			return true;
 		}
@@ -162,7 +162,7 @@ public boolean skipPair(char endOfPair)
 	throw new DescriptionException("unmatched balance");
 }
 
-public boolean skipQuote(char eof)
+public boolean skipQuote(char beginChar)
 	throws DescriptionException
 {
 	while (codePointer > 0) {
@@ -173,7 +173,7 @@ public boolean skipQuote(char eof)
 			continue;
 		}
 		// After the decrement, charAt(codePointer) is the character just stepped over.
-		if (code.charAt(codePointer) == eof)
+		if (code.charAt(codePointer) == beginChar)
 			return true;
 	}
 	codePointer = 0;

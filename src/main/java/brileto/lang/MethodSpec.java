@@ -295,9 +295,9 @@ public class MethodSpec extends AccessFlags {
     public boolean inhibitedBy(AccessFlags flags) {
 	int signatures = signatures();
 
-	// コンストラクターには属性 8 を加えて判定する
+	// コンストラクターには属性 STATIC を加えて判定する
 	if (isConstructor)
-	    signatures |= 8;
+	    signatures |= STATIC;
 
 	return flags.inhibit(signatures);
     }
@@ -313,21 +313,21 @@ public class MethodSpec extends AccessFlags {
      * メソッドがパブリックであるか否かを返す。
      */
     public boolean isPublic() {
-	return isEnableAccessFlags(AccessFlags.PUBLIC);
+	return isEnableAccessFlags(PUBLIC);
     }
 
     /**
      * メソッドが抽象メソッドであるか否かを返す。
      */
     public boolean isAbstract() {
-	return isEnableAccessFlags(AccessFlags.ABSTRACT);
+	return isEnableAccessFlags(ABSTRACT);
     }
 
     /**
      * メソッドがネイティブであるか否かを返す。
      */
     public boolean isNative() {
-	return isEnableAccessFlags(AccessFlags.NATIVE);
+	return isEnableAccessFlags(NATIVE);
     }
 
     /**

@@ -64,17 +64,17 @@ class NewPluginDialog extends BriletoDialog {
     // Only "final" is offered; the spec is forced public on confirm.
     flags.add(isFinal     = new DCheckbox("final",null,classSpec.isFinal()));
 
-    Container lae = new Panel();
-    lae.setLayout(new BorderLayout());
-    lae.add("West",labels);
-    lae.add("Center",fields);
+    Container form = new Panel();
+    form.setLayout(new BorderLayout());
+    form.add("West",labels);
+    form.add("Center",fields);
     
-    Container iae = new Panel();
-    iae.setLayout(new BorderLayout());
-    iae.add("North",flags);
-    iae.add("Center",lae);
+    Container all = new Panel();
+    all.setLayout(new BorderLayout());
+    all.add("North",flags);
+    all.add("Center",form);
 
-    add("Center",iae);
+    add("Center",all);
     pack();
   }
   

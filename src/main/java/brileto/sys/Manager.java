@@ -246,12 +246,12 @@ class Manager {
     public Manager
     changed(String code) {
 	// Change records are tagged by prefix: "! " changed, "+ " created, "= " renamed, "- " removed.
-	return setChanges(code, "! ");
+	return setChanges(code, Changes.ACTION_CHANGED);
     }
 
     public Manager
     created(String code) {
-	return setChanges(code, "+ ");
+	return setChanges(code, Changes.ACTION_CREATED);
     }
 
     public Manager
@@ -260,7 +260,7 @@ class Manager {
 	    CodePath codePath = getCodePath();
 	    ProjectManager pmanager = codePath.projectManager();
 	    // Recorded as created, but changed(Changes) is not called, unlike setChanges.
-	    pmanager.changes().addChanges(codePath, "+ ", code);
+	    pmanager.changes().addChanges(codePath, Changes.ACTION_CREATED, code);
 	}
 	catch(IOException e) {
 	    SystemManager.information("Could not set changes."
@@ -279,7 +279,7 @@ class Manager {
 	try {
 	    CodePath codePath = getCodePath();
 	    ProjectManager pmanager = codePath.projectManager();
-	    pmanager.changes().addChanges(codePath, "- ",
+	    pmanager.changes().addChanges(codePath, Changes.ACTION_REMOVED,
 		getCode());
 	}
 	catch(IOException e) {
@@ -293,7 +293,7 @@ class Manager {
 
     public Manager
     renamed(String code) {
-	return setChanges(code, "= ");
+	return setChanges(code, Changes.ACTION_RENAMED);
     }
 
     public Manager
