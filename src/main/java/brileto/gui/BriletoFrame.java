@@ -536,7 +536,6 @@ public void spawn(CodePath _codePath) {
 	Browser.openOn(_codePath, current);
 	}
 public final void spawnHierarchy(CodePath _codePath) {
-	CodePath root = new CodePath(_codePath);
 	CodePath origin;
 	if (_codePath.methodManager() != null) {
 		origin = _codePath.classCodePath();
