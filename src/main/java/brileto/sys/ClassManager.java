@@ -107,8 +107,8 @@ public final class ClassManager extends Manager {
 		int sp = origin.startPoint();
 		int sl = origin.startLine();
 
-		// The class start is kept apart because sp and sl are reused as the start of the open gap.
-		int ssp = sp;
+		// The class start line is kept apart because sp and sl are reused as the start of the open
+		// gap.
 		int ssl = sl;
 
 		int d;
@@ -260,12 +260,12 @@ public final class ClassManager extends Manager {
 
 	/**
 		Make an enumration for the superclasses, interfaces and imported classes
-        @param packageName is not defined references are owned to this classpath
+        @param methodName a method looked up in each class, or null for the classes alone
 		@return Enumration a SuperClassEnumerator enumerator for the class
 	*/
 
-	public Enumeration hierarchy(String packageName) {
-		return new HierarchyEnumerator(this, packageName);
+	public Enumeration hierarchy(String methodName) {
+		return new HierarchyEnumerator(this, methodName);
 	}
 
 	/**
@@ -350,17 +350,15 @@ public final class ClassManager extends Manager {
 
 		String description;
 
-		String comment = "";
-
 		// Code with no description is passed to the first child, which is the header.
-		int startLine = cr.nextDescription();
-		if (startLine <= 0) {
+		int nest = cr.nextDescription();
+		if (nest <= 0) {
 			return tryForMethod(code);
 		}
 
 		description = cr.description();
 
-		if (startLine > 0)
+		if (nest > 0)
 			cr.nextDescription(false);
 
 		// Exactly one description may follow; a third one means more than one declaration or a
@@ -584,8 +582,8 @@ public final class ClassManager extends Manager {
 
 					MethodSpec newSpec = new MethodSpec(desc, name());
 
-					MethodManager cstm = new MethodManager(this, newSpec);
-					addChild(cstm);
+					MethodManager stub = new MethodManager(this, newSpec);
+					addChild(stub);
 
 					StringBuffer ct = new StringBuffer();
 
@@ -607,7 +605,7 @@ public final class ClassManager extends Manager {
 
 					ct.append("    }\n");
 
-					cstm.created(ct.toString());
+					stub.created(ct.toString());
 				}
 			}
 
@@ -726,7 +724,7 @@ public final class ClassManager extends Manager {
 				if (mm.isChanged()) {
 					if (lastName != null)
 						children.insertElementAt(mm, children
-								.indexOf((MethodManager) brothers
+								.indexOf(brothers
 										.get(lastName)) + 1);
 					else {
 						SystemManager.exception(new BriletoException(
@@ -908,7 +906,7 @@ public final class ClassManager extends Manager {
 
 		String code = getCode();
 
-		int son = code.lastIndexOf('}');
+		int lastBrace = code.lastIndexOf('}');
 
 		// A blank line goes between classes, but not before the first child of the source file.
 		if (parent().child != this) {
@@ -917,14 +915,14 @@ public final class ClassManager extends Manager {
 
 		// The class code is split at its last '}': the text before it, then each method, then the
 		// closing part.
-		out.write(CodeConverter.toBytes(code.substring(0, son).trim()));
+		out.write(CodeConverter.toBytes(code.substring(0, lastBrace).trim()));
 		out.println("");
 
 		for (Enumeration e = child.brothers(); e.hasMoreElements();) {
 			((MethodManager) e.nextElement()).writeOn(out, open);
 		}
 
-		out.write(CodeConverter.toBytes(code.substring(son).trim()));
+		out.write(CodeConverter.toBytes(code.substring(lastBrace).trim()));
 		out.println("");
 
 		// After writing, the code is dropped so the next read takes it from the file again.
@@ -1231,16 +1229,16 @@ public final class ClassManager extends Manager {
 		}
 
 		if (debugger == null) {
-			String file2;
+			String fileUrl;
 
 			if (SystemManager.onWin32) {
-				file2 = '"' + "file:" + '\\' + context + '"';
+				fileUrl = '"' + "file:" + '\\' + context + '"';
 			} else {
 				String filePath = context.replace(File.separatorChar, '/')
 						.replace(':', '|');
-				file2 = "file://" + filePath;
+				fileUrl = "file://" + filePath;
 				if (SystemManager.onOS2) {
-					file2 = '"' + file2 + '"';
+					fileUrl = '"' + fileUrl + '"';
 				}
 			}
 
@@ -1250,7 +1248,7 @@ public final class ClassManager extends Manager {
 				javaTo = javapm;
 			}
             String commandline = javaTo + " -classpath "
-					+ classPath + " sun.applet.AppletViewer " + file2;
+					+ classPath + " sun.applet.AppletViewer " + fileUrl;
 			try {
 				if ("true".equals(System.getProperty("debug.execute"))) {
 					System.err.println("debug.execute: " + commandline);

@@ -40,7 +40,7 @@ public class CodePath {
    * A path whose components are all null.
    */
   public static final CodePath nullCodePath =
-    new CodePath((String)null,(ProjectManager)null,(PackageManager)null,(ClassManager)null,(MethodManager)null);
+    new CodePath(null,null,null,null,null);
   
   /**
    * @param projectManager    project or null
@@ -253,9 +253,9 @@ public class CodePath {
           }
         }
         if (pa == null) {
-          String cls = complete(fullNames[PACKAGE], pm.packageNames());
-          if (cls != null && (pa=pm.findPackage(cls)) != null)
-            fullNames[PACKAGE] = cls;
+          String pkg = complete(fullNames[PACKAGE], pm.packageNames());
+          if (pkg != null && (pa=pm.findPackage(pkg)) != null)
+            fullNames[PACKAGE] = pkg;
         }
       }
       if (pa == null) ok = false;
@@ -272,10 +272,10 @@ public class CodePath {
       // nothing.
       if (cm == null) {
         // the class name may be the last part of a package name
-        String cls = pm != null ?
+        String pkg = pm != null ?
           complete(fullNames[PACKAGE]+'.'+fullNames[CLASS], pm.packageNames()) : null;
-        if (cls != null && (pa=pm.findPackage(cls)) != null) {
-          fullNames[PACKAGE] = cls;
+        if (pkg != null && (pa=pm.findPackage(pkg)) != null) {
+          fullNames[PACKAGE] = pkg;
           fullNames[CLASS]   = null;
         }
         else ok = false;

@@ -68,8 +68,8 @@ public class PackageManager extends PathedManager {
 	 * Turns a relative directory path into a package name. Literal dots become '~' first so they
 	 * survive the separator-to-dot step: with '/' as separator, "foo/my.dir" gives "foo.my~dir".
 	 */
-	public static String nameFor(String className) {
-		return className.replace(SEPARATOR, SEPARATOR_REPLACEMENT)
+	public static String nameFor(String path) {
+		return path.replace(SEPARATOR, SEPARATOR_REPLACEMENT)
 			.replace(File.separatorChar, SEPARATOR);
 	}
 
@@ -309,7 +309,7 @@ public class PackageManager extends PathedManager {
 
 			// 0 when the project lies under java.home. In that case the rebuilded notifications
 			// for classes and methods are skipped.
-			int optn= ((ProjectManager)parent).absolutePath().startsWith(
+			int recordChanges= ((ProjectManager)parent).absolutePath().startsWith(
                                 BriletoProperties.getString("java.home"))
 			    ? 0 : 1;
 
@@ -323,7 +323,7 @@ public class PackageManager extends PathedManager {
 					try {
 						source= new SourceFileManager(this, files[i]);
 						source.readSource();
-						if (optn != 0) {
+						if (recordChanges != 0) {
 							for (Enumeration e= source.classes();
 								 e.hasMoreElements();) {
 								ClassManager cm= (ClassManager)e.nextElement();

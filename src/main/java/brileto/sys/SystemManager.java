@@ -517,12 +517,12 @@ public final class SystemManager {
 
 	// returns file object of change list.
 	public static BriletoFile changesFile() {
-		return BriletoFile.create(profileDirectory(), ".changes");
+		return BriletoFile.create(profileDirectory(), ChangeList.CHANGES);
 	}
 
 	// version change
 	public static BriletoFile before14changesFile() {
-		return BriletoFile.create(profileDirectory(), ",changes");
+		return BriletoFile.create(profileDirectory(), ChangeList.BEFORE_14);
 	}
 
 	// system tracks list of changes currently present in the system.
