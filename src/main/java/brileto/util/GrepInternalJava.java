@@ -23,14 +23,14 @@ extends GrepInternalExpression
 					eol= i;
 					break;
 				}
-				if (state == C_COMMENT)
+				if (state == LINE_COMMENT)
 					state= NORMAL;
 				break;
 				
 			case '\r':
 				if (state == NORMAL)
 					eol= i;
-				else if (state == C_COMMENT)
+				else if (state == LINE_COMMENT)
 					state= NORMAL;
 				if (i+1 < data.length && data[i+1] == '\n')
 					i++;
@@ -39,13 +39,13 @@ extends GrepInternalExpression
 			case '/':
 				if (i + 1 < data.length) {
 					if (data[i+1] == '/') {
-						state= C_COMMENT;
+						state= LINE_COMMENT;
 						// The searched part of this line ends where the comment starts.
 						eol= i;
 						continue;
 					}
 					if (data[i+1] == '*') {
-						state= JAVADOC_COMMENT;
+						state= BLOCK_COMMENT;
 						eol= i;
 						continue;
 					}
@@ -83,6 +83,6 @@ extends GrepInternalExpression
 	}
 	
 	private static final int NORMAL= 0;
-	private static final int C_COMMENT= 1;
-	private static final int JAVADOC_COMMENT= 2;
+	private static final int LINE_COMMENT= 1;
+	private static final int BLOCK_COMMENT= 2;
 }

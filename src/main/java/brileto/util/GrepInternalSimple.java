@@ -46,7 +46,7 @@ extends Grep
 		// are signed, so non-ASCII bytes subtract.
 		for (int i= 0; i < pat.length; i++)
 			key= (key << 1) + pat[i];
-		int cp= 1;
+		int lineNumber= 1;
 
 		for (int i= 0; i <= data.length; i++) {
 			byte d= i < data.length ? data[i] : (byte) '\n';
@@ -64,18 +64,18 @@ extends Grep
 				// "aa" in "aaa" hits at 0 and 1.
 				while ((cursor= indexOf(data, cursor, i, pat, key)) != -1) {
 					try {
-						String sourceLocation= sfm.path() + ":" + cp + ":" +
+						String sourceLocation= sfm.path() + ":" + lineNumber + ":" +
 							CodeConverter.toString(data, sol, i-sol).trim();
-						addResult(new CodeLocation(sfm.absolutePath(), cp, sourceLocation,
+						addResult(new CodeLocation(sfm.absolutePath(), lineNumber, sourceLocation,
 												   cursor - sol, pat.length));
 					} catch (CodeLocationException ex) {
 						addMessage("fail toIndex search location "
-								   + sfm.absolutePath() +":" + cp + ", sorry.\n");
+								   + sfm.absolutePath() +":" + lineNumber + ", sorry.\n");
 					}
 					cursor++;
 				}
 			}
-			cp++;
+			lineNumber++;
 			cursor= i + 1;
 		}
 	}
