@@ -52,7 +52,7 @@ public class CompileFactory
 		// "default" maps to the base key with no suffix. Every other name gets ".projectName"
 		// appended.
 		if (projectName == null) return null;
-		if ("default".equals(projectName)) {
+		if (USER_DEFAULT.equals(projectName)) {
 			return "comile.builder";
 		}
 		return "comile.builder." + projectName;

@@ -178,10 +178,10 @@ public class ParsedProperties extends Properties {
 	  break;
 	}
 
-	String host = getString(str.substring(e, s));
+	String value = getString(str.substring(e, s));
 
-	if (host != null) {
-	  sb.append(host);
+	if (value != null) {
+	  sb.append(value);
 	}
       }
       sb.append(str.substring(s));
