@@ -406,10 +406,10 @@ class Browser extends BriletoFrame {
 	// Parameter lists are stripped for the prompt, e.g. "foo(int)" is offered as "foo". A
 	// cancelled or unchanged name does nothing.
 	int idx = old_name.indexOf('(');
-	String nowname = (idx >= 0) ? old_name.substring(0, idx) : old_name;
+	String currentName = (idx >= 0) ? old_name.substring(0, idx) : old_name;
 	String s = request("rename " + cpath.printString() + " to what?",
-			   nowname);
-	if (s != null && !s.equals(nowname)) {
+			   currentName);
+	if (s != null && !s.equals(currentName)) {
 	    try {
 		if (fm.rename(s) != null) {
 		    updateNotify(cpath);
@@ -448,11 +448,11 @@ class Browser extends BriletoFrame {
 		pkgList.clear();
 	    } else {
 		ProjectManager pm = current.projectManager();
-		String cns = current.packageName();
+		String currentName = current.packageName();
 		// The list is rebuilt only when its contents changed. If the current package is no longer
 		// listed, it is dropped from the path so the later steps see none.
-		if (!pkgList.selectItemIfSameList(pm.packageNames(), cns)) {
-		    int idx = pkgList.listAndSelectItem(pm.packageNames(), cns);
+		if (!pkgList.selectItemIfSameList(pm.packageNames(), currentName)) {
+		    int idx = pkgList.listAndSelectItem(pm.packageNames(), currentName);
 		    if (idx < 0) {
 			current.packageManager((PackageManager)null);
 		    }
@@ -468,9 +468,9 @@ class Browser extends BriletoFrame {
 		clsList.clear();
 	    } else {
 		PackageManager pm = current.packageManager();
-		String cns = current.className();
-		if (!clsList.selectItemIfSameList(pm.classNames(), cns)) {
-		    int idx = clsList.listAndSelectItem(pm.classNames(), cns);
+		String currentName = current.className();
+		if (!clsList.selectItemIfSameList(pm.classNames(), currentName)) {
+		    int idx = clsList.listAndSelectItem(pm.classNames(), currentName);
 		    if (idx < 0) {
 			current.classManager((ClassManager)null);
 		    }
