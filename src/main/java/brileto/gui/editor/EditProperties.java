@@ -162,8 +162,8 @@ public class EditProperties {
      * 設定されている登録ファイルのタブ幅を調べる。
      */
     public static int getFileTabWidth(String projectName) {
-        // Each project's width is cached after its first lookup; a missing or unparsable property gives
-        // 8, and that default is cached as well.
+        // Each project's width is cached after its first lookup; a missing or unparsable property
+        // gives 8, and that default is cached as well.
         Object o = fileTabs.get(projectName);
         if (o != null)
             return ((Integer)o).intValue();

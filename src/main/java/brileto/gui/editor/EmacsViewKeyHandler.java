@@ -22,8 +22,8 @@ class EmacsViewKeyHandler extends SimpleViewKeyHandler {
     /** 処理を行う。 */
     public boolean handleKey(EditData data, Event evt) {
         // Unhandled keys are consumed and shown as "undefined", except on JDK 1.1 where code 0,
-        // code 28 and, when the patch is needed, the keys HOME to RIGHT return false so the component
-        // handles them.
+        // code 28 and, when the patch is needed, the keys HOME to RIGHT return false so the
+        // component handles them.
         if (! handleEmacsKey(data, evt)) {
             if (SystemManager.onJDK1_1 && (evt.key == 0
                                            || evt.key == 28
